@@ -1,0 +1,18 @@
+package com.calvotor.PuyoQuest;
+
+public class WebLink {
+    final static String NATIVE_PREFIX = "native://";
+
+    private boolean handleNativeUrl(String url) {
+        boolean handled = false;
+        if (url.startsWith(WebLink.NATIVE_PREFIX)) {
+            native_callback_web_link(url.replaceAll(WebLink.NATIVE_PREFIX,
+                    ""));
+            handled = true;
+        }
+        return handled;
+    }
+
+    native void native_callback_web_link(String url);
+
+}

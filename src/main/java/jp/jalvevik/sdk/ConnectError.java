@@ -1,0 +1,10 @@
+package jp.jalvevik.sdk;
+
+/**
+ * Error kinds a connection can report.
+ */
+public enum ConnectError {
+	UNSUPPORTED,
+	NOT_DELIVERY,
+	NETWORK
+}
