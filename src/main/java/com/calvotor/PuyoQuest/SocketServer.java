@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -206,7 +207,8 @@ public final class SocketServer implements SocketConnection.DataListener {
 	 */
 	private void stop() {
 		synchronized (threadLock) {
-			for (SocketConnection connection : connections) {
+			// Each close() detaches the connection from the list, so the walk runs over a copy.
+			for (SocketConnection connection : new ArrayList<SocketConnection>(connections)) {
 				connection.close();
 			}
 			connections.clear();
