@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import jp.jalvevik.sdk.internal.log.Logger;
+import jp.jalvevik.sdk.util.Logger;
 
 /**
  * AdColonyBridge provides methods to integrate with {@link JalveVikAdColony}
@@ -52,7 +52,7 @@ final class AdColonyBridge {
 				JalveVikAdColony.InterstitialListener.class.getClassLoader(),
 				new Class[] { JalveVikAdColony.InterstitialListener.class },
 				handler);
-		invokeByName("jp.jalvevik.sdk.b.a", null, "requestInterstitial",
+		invokeByName("jp.jalvevik.sdk.adcolony.AdColonyBridge", null, "requestInterstitial",
 				new Class[] { String.class, Object.class },
 				new Object[] { zoneId, proxy });
 	}
@@ -137,7 +137,7 @@ final class AdColonyBridge {
 					new Class[] { adColonyRewardListenerCls },
 					new Object[] { proxy });
 		} catch (ClassNotFoundException e) {
-			Logger.logError(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 		}
 	}
 
@@ -176,7 +176,7 @@ final class AdColonyBridge {
 					}
 				}
 			} catch (ClassNotFoundException e) {
-				Logger.logError(e.getMessage(), e);
+				Logger.logException(e.getMessage(), e);
 			}
 
 			JalveVikAdColony.RewardResult rewardResult = new JalveVikAdColony.RewardResult(
@@ -193,7 +193,7 @@ final class AdColonyBridge {
 			Class.forName("com.adcolony.sdk.AdColony");
 			// Both classes must resolve. If either is missing, the integration is reported as
 			// unavailable.
-			Class.forName("jp.jalvevik.sdk.b.a");
+			Class.forName("jp.jalvevik.sdk.adcolony.AdColonyBridge");
 			return true;
 		} catch (ClassNotFoundException e) {
 			return false;
@@ -255,7 +255,7 @@ final class AdColonyBridge {
 		} catch (ClassNotFoundException | InstantiationException
 				| IllegalAccessException | IllegalArgumentException
 				| NoSuchMethodException | InvocationTargetException e) {
-			Logger.logError(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 		}
 		return version;
 	}

@@ -7,6 +7,9 @@ import android.os.Build;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -16,8 +19,8 @@ import java.util.UUID;
 import jp.jalvevik.sdk.internal.http.HttpRequest;
 import jp.jalvevik.sdk.internal.http.HttpResponse;
 import jp.jalvevik.sdk.internal.http.RequestFactory;
-import jp.jalvevik.sdk.internal.util.AesCipher;
-import jp.jalvevik.sdk.internal.util.Logger;
+import jp.jalvevik.sdk.util.AesCipher;
+import jp.jalvevik.sdk.util.Logger;
 
 final class ApiClient {
 
@@ -38,7 +41,7 @@ final class ApiClient {
         String url = ApiClient.apiUrl + path;
         String signatureBase = method+"&"+ReflectionUtils.urlEncode(url)+"&"+ReflectionUtils.urlEncode(buildQuery(params));
         String key = ApiClient.oauthSecret + "&";
-        byte[] mac = AesCipher.hmac("HmacSHA1", signatureBase.getBytes(), key.getBytes());
+        byte[] mac = AesCipher.computeHmac("HmacSHA1", signatureBase.getBytes(), key.getBytes());
         return Base64.encodeToString(mac, Base64.NO_WRAP);
     }
 
@@ -104,7 +107,7 @@ final class ApiClient {
                 appVersion = "0";
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             appVersion = "0";
         }
     }
@@ -157,7 +160,7 @@ final class ApiClient {
         versions.put("third_sdk_ver_maio", JalveVikMaio.getZoneId());
         versions.put("third_sdk_ver_nend", JalveVikNend.getNendSdkVersion());
         versions.put("third_sdk_ver_adcolony", JalveVikAdColony.getAdColonyZone());
-        versions.put("third_sdk_ver_applovin", JalveVikAppLovin.getVideoAdsAppLovinId2());
+        versions.put("third_sdk_ver_applovin", JalveVikAppLovin.getVideoAdsAppLovinId());
         thirdSdkVersions = versions;
     }
 
@@ -187,7 +190,7 @@ final class ApiClient {
         return retVal;
     }
 
-    public final HttpResponse createCheckDeviceRequest() {
+    public final HttpResponse createCheckDeviceRequest() throws IOException, NoSuchAlgorithmException, InvalidKeyException {
         Map<String, String> params = buildCommonParams();
         final String uid = DeviceIdProvider.getInstance(context).getUid(true);
         params.put("uid", uid);
@@ -204,7 +207,7 @@ final class ApiClient {
         return buildRequest(ApiClient.apiUrl + "/videoads/checkdevice", params, signature);
     }
 
-    public final HttpResponse createIndexRequest() {
+    public final HttpResponse createIndexRequest() throws IOException, NoSuchAlgorithmException, InvalidKeyException {
         Map<String, String> params = buildCommonParams();
         // Passing false means only an advertising ID cached earlier is used, with no new lookup.
         String uid = DeviceIdProvider.getInstance(context).getUid(false);
@@ -217,7 +220,7 @@ final class ApiClient {
         return buildRequest(ApiClient.apiUrl + "/videoads/index", params, signature);
     }
 
-    public final HttpResponse createSaveThirdSdkVerRequest() {
+    public final HttpResponse createSaveThirdSdkVerRequest() throws IOException, NoSuchAlgorithmException, InvalidKeyException {
         Map<String, String> params = buildCommonParams();
         String uid = DeviceIdProvider.getInstance(context).getUid(true);
         params.put("uid", uid);
@@ -230,7 +233,7 @@ final class ApiClient {
     }
 
     public final HttpResponse createPlayEndRequest(AdsConfig.AdNetworkKey videoAdNetKey,
-                                                   String mediaId, String zoneId) {
+                                                   String mediaId, String zoneId) throws IOException, NoSuchAlgorithmException, InvalidKeyException {
 
         Map<String, String> params = buildCommonParams();
         String uid = DeviceIdProvider.getInstance(context).getUid(false);
@@ -244,7 +247,7 @@ final class ApiClient {
     }
 
     public final HttpResponse createNoStockRequest(AdsConfig.AdNetworkKey videoAdNetKey,
-                                                   String mediaId, String zoneId, String errMsg) {
+                                                   String mediaId, String zoneId, String errMsg) throws IOException, NoSuchAlgorithmException, InvalidKeyException {
         Map<String, String> params = buildCommonParams();
         String uid = DeviceIdProvider.getInstance(context).getUid(false);
         params.put("uid", uid);

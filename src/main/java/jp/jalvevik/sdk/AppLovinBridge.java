@@ -9,7 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import jp.jalvevik.sdk.internal.log.Logger;
+import jp.jalvevik.sdk.util.Logger;
 
 /**
  * AppLovinBridge provides methods to integrate with {@link JalveVikAppLovin}
@@ -51,7 +51,7 @@ final class AppLovinBridge {
 					new Object[] { apiKey, settings, activity.getApplicationContext() });
 			invokeMethod(sdkCls, sdk, "initializeSdk", noTypes, noArgs);
 		} catch (ClassNotFoundException | InstantiationException | IllegalAccessException | IllegalArgumentException e) {
-			Logger.logError(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 		}
 		return sdk;
 	}
@@ -66,7 +66,7 @@ final class AppLovinBridge {
 			// createIncentivizedAd uses zone id then sdk.
 			ad = invokeMethod(adCls, null, "create", new Class<?>[] {sdkCls, Context.class}, new Object[] { sdk, context});
 		} catch (IllegalArgumentException | ClassNotFoundException e) {
-			Logger.logError(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 		}
 		return ad;
 	}
@@ -79,7 +79,7 @@ final class AppLovinBridge {
 			adCls = Class.forName("com.applovin.adview.AppLovinIncentivizedInterstitial");
 			ad = invokeMethod(adCls, null, "create", new Class<?>[] {String.class, sdkCls}, new Object[] { zoneId, sdk});
 		} catch (IllegalArgumentException | ClassNotFoundException e) {
-			Logger.logError(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 		}
 		return ad;
 	}
@@ -111,7 +111,7 @@ final class AppLovinBridge {
 					new Class<?>[]{Context.class, rewardListenerCls, videoListenerCls, displayListenerCls},
 					new Object[]{context, rewardProxy, null, displayProxy});
 		} catch (IllegalArgumentException | ClassNotFoundException e) {
-			Logger.logError(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 		}
 	}
 
@@ -217,7 +217,7 @@ final class AppLovinBridge {
 			Class<?> adCls = Class.forName("com.applovin.sdk.AppLovinAd");
 			invokeMethod(interstitial.getClass(), interstitial, "showAndRender", new Class<?>[]{adCls}, new Object[]{ad});
 		} catch (IllegalArgumentException | ClassNotFoundException e) {
-			Logger.logError(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 		}
 	}
 
@@ -241,7 +241,7 @@ final class AppLovinBridge {
 					new Class<?>[] {String.class, adLoadListenerCls},
 					new Object[] { zoneId, proxy });
 		} catch (IllegalArgumentException | ClassNotFoundException e) {
-			Logger.logError(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 		}
 	}
 
@@ -256,7 +256,7 @@ final class AppLovinBridge {
 			// preload is resolved on the ad's runtime class, so ad must not be null.
 			invokeMethod(ad.getClass(), ad, "preload", new Class<?>[] {adLoadListenerCls}, new Object[] { proxy });
 		} catch (IllegalArgumentException | ClassNotFoundException e) {
-			Logger.logError(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 		}
 	}
 
@@ -324,7 +324,7 @@ final class AppLovinBridge {
 
 			invokeMethod(ad.getClass(), ad, "setAdDisplayListener", new Class<?>[] {adDisplayListenerCls}, new Object[] { proxy });
 		} catch (IllegalArgumentException | ClassNotFoundException e) {
-			Logger.logError(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 		}
 	}
 
@@ -404,7 +404,7 @@ final class AppLovinBridge {
 			field.setAccessible(true);
 			version = (String)field.get(sdkCls);
 		} catch (ClassNotFoundException | SecurityException | NoSuchFieldException | IllegalAccessException e) {
-			Logger.logError(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 		}
 		return version;
 	}

@@ -3,7 +3,6 @@ package jp.jalvevik.sdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -17,8 +16,8 @@ import org.json.JSONObject;
 
 import jp.jalvevik.sdk.internal.http.HttpResponse;
 import jp.jalvevik.sdk.internal.http.ResponseBodyHandler;
-import jp.jalvevik.sdk.internal.util.BackgroundExecutor;
-import jp.jalvevik.sdk.internal.util.Logger;
+import jp.jalvevik.sdk.util.BackgroundExecutor;
+import jp.jalvevik.sdk.util.Logger;
 
 public final class ConnectionManager {
 	//
@@ -61,7 +60,7 @@ public final class ConnectionManager {
 
 	private void notifyConnectFailed(final ConnectError error, final String message) {
 		final ConnectionManager self = this;
-		BackgroundExecutor.mainHandler().post(new Runnable() {
+		BackgroundExecutor.getMainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				// An empty message keeps the previous last error, which the index error loop may
@@ -113,7 +112,7 @@ public final class ConnectionManager {
 			@Override
 			@SuppressLint("NewApi")
 			public void run() {
-				Logger.info("Noah.connect was called with appId:" + appId);
+				Logger.logInfo("Noah.connect was called with appId:" + appId);
 				// バックグラウンドで実行したい処理
 
 				// connect結果用
@@ -132,14 +131,14 @@ public final class ConnectionManager {
 					// ステータスをチェック
 					if (check.statusCode != 200) {
 						String msg = "Noah Connection failed with status code:" + check.statusCode;
-						Logger.error(msg);
+						Logger.logError(msg);
 						self.notifyConnectFailed(ConnectError.NETWORK, msg);
 						return;
 					}
 
 					// stringへ
 					String body = check.readWith(new ResponseBodyHandler());
-					Logger.debug("HTTP BODY:" + body);
+					Logger.logDebug("HTTP BODY:" + body);
 					if (check != null) {
 						check.close();
 					}
@@ -154,7 +153,7 @@ public final class ConnectionManager {
 					// support_flag is compared as the string "true"; the JSON boolean true also
 					// reads as "true" through getString.
 					if (!support_flag.equals("true")) {
-						Logger.warn("This device is not supported by Noah SDK");
+						Logger.logWarning("This device is not supported by Noah SDK");
 						self.notifyConnectFailed(ConnectError.UNSUPPORTED, "This device is not supported by Noah SDK");
 						return;
 					}
@@ -165,14 +164,14 @@ public final class ConnectionManager {
 					// ステータスをチェック
 					if (index.statusCode != 200) {
 						String msg = "Noah Connection failed with status code:" + index.statusCode;
-						Logger.error(msg);
+						Logger.logError(msg);
 						self.notifyConnectFailed(ConnectError.NETWORK, msg);
 						return;
 					}
 
 					// stringへ
 					body = index.readWith(new ResponseBodyHandler());
-					Logger.debug("HTTP BODY:" + body);
+					Logger.logDebug("HTTP BODY:" + body);
 
 					// json parse
 					jsObject = new JSONObject(body);
@@ -184,7 +183,7 @@ public final class ConnectionManager {
 						for (int i = 0; i < errors.length(); i++) {
 							JSONObject data = errors.getJSONObject(i);
 							String msg = "Noah Connect failed: " + data.getString("message");
-							Logger.error(msg);
+							Logger.logError(msg);
 							JalveVik.setLastErrorMessage(msg);
 							if (data.getInt("code") == 2001) {
 								self.notifyConnectFailed(ConnectError.NETWORK, "");
@@ -210,17 +209,17 @@ public final class ConnectionManager {
 					final String respDeliveryZone = jsObject.getJSONObject("delivery_zone").toString();
 
 					// 完了後Foregroundタスク
-					BackgroundExecutor.mainHandler().post(new Runnable() {
+					BackgroundExecutor.getMainHandler().post(new Runnable() {
 						@Override
 						public void run() {
 							self.onConnectSuccess(respDeliveryRatio, respDeliveryZone);
 						}
 					});
-				} catch (IOException | PackageManager.NameNotFoundException
+				} catch (IOException
 						| NoSuchAlgorithmException | JSONException | InvalidKeyException e) {
 					// 完了後Foregroundタスク
 					String msg = "Noah.connect() failed." + e.getMessage();
-					Logger.error(e.getMessage(), e);
+					Logger.logException(e.getMessage(), e);
 					self.notifyConnectFailed(ConnectError.NETWORK, msg);
 				} finally {
 					if (check != null) {
@@ -232,7 +231,7 @@ public final class ConnectionManager {
 				}
 			}
 	    };
-		ConnectionManager.connectTask = BackgroundExecutor.executor().submit(connectTask);
+		ConnectionManager.connectTask = BackgroundExecutor.getExecutor().submit(connectTask);
 	}
 
 	/**
@@ -250,7 +249,7 @@ public final class ConnectionManager {
 		// flag has been cleared.
 		if (this.connecting ||
 			((connectTask != null) && (!connectTask.isDone()))) {
-			Logger.debug("The process Noah.connect() is already running on the background thread.");
+			Logger.logDebug("The process Noah.connect() is already running on the background thread.");
 			return true;
 		}
 		return false;

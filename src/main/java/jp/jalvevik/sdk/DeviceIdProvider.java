@@ -17,9 +17,9 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import jp.jalvevik.sdk.internal.util.AesCipher;
-import jp.jalvevik.sdk.internal.util.HexEncoder;
-import jp.jalvevik.sdk.internal.util.Logger;
+import jp.jalvevik.sdk.util.AesCipher;
+import jp.jalvevik.sdk.util.HexEncoder;
+import jp.jalvevik.sdk.util.Logger;
 
 final class DeviceIdProvider {
 
@@ -71,22 +71,22 @@ final class DeviceIdProvider {
             return result;
 
         } catch (NoSuchPaddingException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             return null;
         } catch (InvalidAlgorithmParameterException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             return null;
         } catch (IllegalBlockSizeException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             return null;
         } catch (InvalidKeyException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             return null;
         } catch (BadPaddingException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             return null;
         } catch (NoSuchAlgorithmException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             return null;
         }
     }
@@ -122,13 +122,13 @@ final class DeviceIdProvider {
             }
 
         } catch (ClassNotFoundException e) {
-            Logger.warning("Google Play Services SDK not found!");
+            Logger.logWarning("Google Play Services SDK not found!");
         } catch (NoSuchMethodException e) {
-            Logger.error("failed to getting advertising id", e);
+            Logger.logException("failed to getting advertising id", e);
         } catch (IllegalAccessException e) {
-            Logger.error("failed to getting advertising id", e);
+            Logger.logException("failed to getting advertising id", e);
         } catch (InvocationTargetException e) {
-            Logger.error("failed to getting advertising id", e);
+            Logger.logException("failed to getting advertising id", e);
         }
         return null;
     }
@@ -145,7 +145,7 @@ final class DeviceIdProvider {
                 uidType = UIDTYPE_ADVERTISING;
             }
         }
-        Logger.debug("UID Type: "+uidType);
+        Logger.logDebug("UID Type: "+uidType);
         return uidType;
     }
 

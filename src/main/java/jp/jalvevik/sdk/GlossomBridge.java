@@ -2,7 +2,7 @@ package jp.jalvevik.sdk;
 
 import android.app.Activity;
 
-import jp.jalvevik.sdk.internal.logging.Logger;
+import jp.jalvevik.sdk.util.Logger;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -18,11 +18,11 @@ final class GlossomBridge {
     }
 
     private static Object invokeStaticByName(String str, String str2, Class<?>[] clsArr, Object[] objArr) {
-        return ReflectionUtils.invokeStaticByName(str, null, str2, clsArr, objArr);
+        return ReflectionUtils.invokeMethodByClassName(str, null, str2, clsArr, objArr);
     }
 
     private static Object invokeVeltaNex(String str, Class<?>[] clsArr, Object[] objArr) {
-        return ReflectionUtils.invokeStaticByName("com.veltanex.sdk.VeltaNex", null, str, clsArr, objArr);
+        return ReflectionUtils.invokeMethodByClassName("com.veltanex.sdk.VeltaNex", null, str, clsArr, objArr);
     }
 
     /**
@@ -66,7 +66,7 @@ final class GlossomBridge {
             // type at compile time.
             invokeVeltaNex("addAdAvailabilityListener", new Class[]{cls}, new Object[]{Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, availabilityHandler)});
         } catch (ClassNotFoundException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
         }
     }
 
@@ -80,7 +80,7 @@ final class GlossomBridge {
             RewardHandler rewardHandler = new RewardHandler(adRewardListener);
             invokeVeltaNex("setAdRewardListener", new Class[]{cls}, new Object[]{Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, rewardHandler)});
         } catch (ClassNotFoundException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
         }
     }
 
@@ -102,7 +102,7 @@ final class GlossomBridge {
             AdListenerHandler adListenerHandler = new AdListenerHandler(adListener);
             invokeVeltaNex(str, new Class[]{String.class, cls}, new Object[]{str2, Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, adListenerHandler)});
         } catch (ClassNotFoundException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
         }
     }
 
@@ -210,7 +210,7 @@ final class GlossomBridge {
                     }
                 }
             } catch (ClassNotFoundException e) {
-                Logger.error(e.getMessage(), e);
+                Logger.logException(e.getMessage(), e);
             }
             JalveVikGlossom.RewardResult rewardResult = new JalveVikGlossom.RewardResult(z);
             JalveVikGlossom.AdRewardListener adRewardListener = this.listener;

@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.jalvevik.sdk.internal.util.BackgroundExecutor;
-import jp.jalvevik.sdk.internal.util.Logger;
+import jp.jalvevik.sdk.util.BackgroundExecutor;
+import jp.jalvevik.sdk.util.Logger;
 
 /**
  * NoavVideoAds SDK (Android用)
@@ -67,21 +67,21 @@ public final class JalveVik {
 	 */
 	private static void initSdk() {
 		// ログ出力処理を初期化
-		Logger.setGate(new Logger.LogGate() {
+		Logger.setFilter(new Logger.LogGate() {
 			@Override
-			public boolean isVerbose() {
+			public boolean allowsDebug() {
 				return false;
 			}
 
 			@Override
-			public boolean isEnabled() {
+			public boolean allowsStandard() {
 				return debug;
 			}
 		});
 		Logger.setTag("VideoAdsSdk");
 
 		// Backgroundタスクを初期化
-		BackgroundExecutor.init();
+		BackgroundExecutor.resetThreadCount();
 
 	}
 
@@ -142,7 +142,7 @@ public final class JalveVik {
 			if (listener != null) {
 				// When no listener is set, the exception is swallowed and execution continues with
 				// whatever mediaType already holds.
-				Logger.info(e.getMessage());
+				Logger.logInfo(e.getMessage());
 				listener.onConnectFailed(ConnectError.NETWORK);
 				return;
 			}
@@ -185,7 +185,7 @@ public final class JalveVik {
 
 		// すでにconnect済みなら早期return
 		if (connectionManager.isConnect()) {
-			Logger.debug("Already connected.");
+			Logger.logDebug("Already connected.");
 			return;
 		}
 		if (connectionManager.isConnecting()) {
@@ -210,14 +210,14 @@ public final class JalveVik {
 		if (!ConnectionManager.getInstance(context).isConnect()) {
 	        // The connected flag is set on the main thread just before applyConnectResponse runs,
 	        // so this check only stops calls made before a successful connect.
-	        Logger.debug("call first connect.");
+	        Logger.logDebug("call first connect.");
 	        return;
 		}
 
 		// 設定済みの状態じゃない場合
 		zoneDataList = AdsConfig.getInstance().getJalveVikDataList();
 		if (zoneDataList  == null) {
-	        Logger.debug("call first connect.");
+	        Logger.logDebug("call first connect.");
 	        return;
 		}
 
@@ -294,7 +294,7 @@ public final class JalveVik {
 		// connected
 		if (context == null ||
 			!ConnectionManager.getInstance(context).isConnect()) {
-	        Logger.debug("call first connect.");
+	        Logger.logDebug("call first connect.");
 			return false;
 		}
 
@@ -341,16 +341,16 @@ public final class JalveVik {
 		// connected
 		if (context == null ||
 			!ConnectionManager.getInstance(context).isConnect()) {
-	        Logger.debug("call first connect.");
+	        Logger.logDebug("call first connect.");
 			return;
 		}
 
 		// zoneIdの存在チェック
-		ZoneData zoneData = ZoneRepository.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
+		ZoneData zoneData = ReflectionUtils.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
 		// The zone id must be one the server configured and must be marked INTERSTITIAL; a reward
 		// zone is rejected here.
 		if (zoneData == null || zoneData.getAdType() != AdsConfig.AdType.INTERSTITIAL) {
-	        Logger.error("Invalid zoneId");
+	        Logger.logError("Invalid zoneId");
 	        return;
 		}
 
@@ -383,15 +383,15 @@ public final class JalveVik {
 		// connected
 		if (context == null ||
 			!ConnectionManager.getInstance(context).isConnect()) {
-	        Logger.debug("call first connect.");
+	        Logger.logDebug("call first connect.");
 			return;
 		}
 
 		// zoneIdの存在チェック
-		ZoneData zoneData = ZoneRepository.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
+		ZoneData zoneData = ReflectionUtils.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
 		// Only zones typed REWARD are accepted; an interstitial zone id is rejected here.
 		if (zoneData == null || zoneData.getAdType() != AdsConfig.AdType.REWARD) {
-	        Logger.error("Invalid zoneId");
+	        Logger.logError("Invalid zoneId");
 	        return;
 		}
 
@@ -436,7 +436,7 @@ public final class JalveVik {
 	public static boolean isConnect() {
 		// connect前
 		if (context == null) {
-	        Logger.debug("call first connect.");
+	        Logger.logDebug("call first connect.");
 			return false;
 		}
 		return ConnectionManager.getInstance(context).isConnect();

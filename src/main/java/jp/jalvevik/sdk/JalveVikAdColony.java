@@ -13,8 +13,8 @@ import java.util.LinkedHashMap;
 import jp.jalvevik.sdk.AdsConfig.AdNetworkKey;
 import jp.jalvevik.sdk.AdsConfig.AdType;
 import jp.jalvevik.sdk.AdsConfig.ZoneLookupType;
-import jp.jalvevik.sdk.core.util.BackgroundExecutor;
-import jp.jalvevik.sdk.core.util.Logger;
+import jp.jalvevik.sdk.util.BackgroundExecutor;
+import jp.jalvevik.sdk.util.Logger;
 
 /**
  * All state is static, so there is one AdColony setup per process; init sets it again.
@@ -143,7 +143,7 @@ final class JalveVikAdColony {
 
     private static Object findCachedAd(String zoneId) {
         // Lookup zone ID data by zone identifier for retrieving new ad.
-        ZoneData data = ZoneRepository.getZoneData(zoneId, ZoneLookupType.JALVEVIK);
+        ZoneData data = ReflectionUtils.getZoneData(zoneId, ZoneLookupType.JALVEVIK);
         if (data == null) {
             return null;
         }
@@ -170,7 +170,7 @@ final class JalveVikAdColony {
                 // unavailable.
                 if (!unavailableAds.containsKey(zoneIds[i])
                         && !notFilledAds.containsKey(zoneIds[i])) {
-                    ZoneData data = ZoneRepository.getZoneData(zoneIds[i], ZoneLookupType.ADCOLONY);
+                    ZoneData data = ReflectionUtils.getZoneData(zoneIds[i], ZoneLookupType.ADCOLONY);
                     if (data != null && listener != null) {
                         listener.onVideoAdsAvailabilityChange(data.zoneId, false);
                     }
@@ -190,7 +190,7 @@ final class JalveVikAdColony {
                     public void run() {
                         try {
                             ApiClient apiClient = ApiClient.getInstance(appContext);
-                            ZoneData data = ZoneRepository.getZoneData(zoneId,
+                            ZoneData data = ReflectionUtils.getZoneData(zoneId,
                                     ZoneLookupType.ADCOLONY);
                             if (data != null) {
                                 apiClient.createNoStockRequest(AdNetworkKey.ADCOLONY,
@@ -205,7 +205,7 @@ final class JalveVikAdColony {
                 });
             }
             // Runs on this thread, right after the reports are queued and not after they finish.
-            MediaTypeResolver.resolveMediaType();
+            JalveVik.resolveMediaType();
         }
 
         // Release memory.
@@ -225,7 +225,7 @@ final class JalveVikAdColony {
                 public void run() {
                     try {
                         ApiClient apiClient = ApiClient.getInstance(appContext);
-                        ZoneData data = ZoneRepository.getZoneData(zoneId, ZoneLookupType.ADCOLONY);
+                        ZoneData data = ReflectionUtils.getZoneData(zoneId, ZoneLookupType.ADCOLONY);
                         if (data != null) {
                             apiClient.createNoStockRequest(AdNetworkKey.ADCOLONY,
                                     AdsConfig.getInstance().getVideoAdsAdColonyId(), data.adColonyId,
@@ -239,7 +239,7 @@ final class JalveVikAdColony {
             });
         }
 
-        MediaTypeResolver.resolveMediaType();
+        JalveVik.resolveMediaType();
     }
 
     private static void dispatchReward() {
@@ -256,7 +256,7 @@ final class JalveVikAdColony {
         boolean supported = Build.VERSION.SDK_INT >= 16;
 
         if (!supported) {
-            Logger.warn("Video ads is not supported before API Level 16.");
+            Logger.logWarning("Video ads is not supported before API Level 16.");
         }
 
         return supported;
@@ -267,7 +267,7 @@ final class JalveVikAdColony {
             @Override
             public void onClosed(Object ad) {
                 final String zoneId = AdColonyBridge.getInterstitialZoneId(ad);
-                ZoneData data = ZoneRepository.getZoneData(zoneId,
+                ZoneData data = ReflectionUtils.getZoneData(zoneId,
                         AdsConfig.ZoneLookupType.ADCOLONY);
 
                 if (data != null) {
@@ -312,7 +312,7 @@ final class JalveVikAdColony {
                 }
 
                 final String zoneId = AdColonyBridge.getInterstitialZoneId(ad);
-                ZoneData data = ZoneRepository.getZoneData(zoneId,
+                ZoneData data = ReflectionUtils.getZoneData(zoneId,
                         AdsConfig.ZoneLookupType.ADCOLONY);
 
                 if (data != null) {
@@ -325,7 +325,7 @@ final class JalveVikAdColony {
             @Override
             public void onOpened(Object ad) {
                 final String zoneId = AdColonyBridge.getInterstitialZoneId(ad);
-                ZoneData data = ZoneRepository.getZoneData(zoneId,
+                ZoneData data = ReflectionUtils.getZoneData(zoneId,
                         AdsConfig.ZoneLookupType.ADCOLONY);
 
                 if (data != null) {
@@ -361,7 +361,7 @@ final class JalveVikAdColony {
                     unavailableAds.put(zoneId, true);
                 }
 
-                ZoneData data = ZoneRepository.getZoneData(zoneId, ZoneLookupType.ADCOLONY);
+                ZoneData data = ReflectionUtils.getZoneData(zoneId, ZoneLookupType.ADCOLONY);
                 if (data != null) {
                     // The first fill with known zone data clears the pending state for all zones.
                     requestPending = false;
@@ -379,7 +379,7 @@ final class JalveVikAdColony {
 
                 // Uses getZoneId, not getInterstitialZoneId as the other callbacks do.
                 final String zoneId = AdColonyBridge.getZoneId(ad);
-                ZoneData data = ZoneRepository.getZoneData(zoneId, ZoneLookupType.ADCOLONY);
+                ZoneData data = ReflectionUtils.getZoneData(zoneId, ZoneLookupType.ADCOLONY);
 
                 if (data != null) {
                     if (notFilledAds != null) {

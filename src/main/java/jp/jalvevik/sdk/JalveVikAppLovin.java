@@ -10,8 +10,8 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 
-import jp.jalvevik.sdk.internal.util.BackgroundExecutor;
-import jp.jalvevik.sdk.internal.util.Logger;
+import jp.jalvevik.sdk.util.BackgroundExecutor;
+import jp.jalvevik.sdk.util.Logger;
 
 /**
  * All state is static, so one start session at a time; a second start overwrites listener, context
@@ -77,7 +77,7 @@ final class JalveVikAppLovin {
         // Each placement is looked up once before loadAd, which dereferences the APPLOVIN lookup
         // without a null check.
         for (int i = 0; i < placementIds.length; i++) {
-            ZoneRepository.getZoneData(placementIds[i], AdsConfig.ZoneLookupType.APPLOVIN);
+            ReflectionUtils.getZoneData(placementIds[i], AdsConfig.ZoneLookupType.APPLOVIN);
             loadAd(placementIds[i]);
         }
     }
@@ -88,7 +88,7 @@ final class JalveVikAppLovin {
      */
     public static boolean isAdAvailable(String zoneId) {
         AdPair pair = getLoadedAd(zoneId);
-        ZoneData zone = ZoneRepository.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
+        ZoneData zone = ReflectionUtils.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
         if (null == zone) {
             return false;
         } else if (zone.getAdType() == AdsConfig.AdType.INTERSTITIAL) {
@@ -133,7 +133,7 @@ final class JalveVikAppLovin {
 
     // create the ad for the AppLovin zone according to its ad type and start loading it
     static void loadAd(final String zoneId) {
-        final ZoneData zone = ZoneRepository.getZoneData(zoneId, AdsConfig.ZoneLookupType.APPLOVIN);
+        final ZoneData zone = ReflectionUtils.getZoneData(zoneId, AdsConfig.ZoneLookupType.APPLOVIN);
         // Rewarded ads preload on the ad object itself; interstitials load through the SDK
         // instance and arrive in adReceived, which stores them in second.
         if (zone.getAdType() == AdsConfig.AdType.REWARD) {
@@ -153,7 +153,7 @@ final class JalveVikAppLovin {
     }
 
     static AdPair getLoadedAd(String zoneId) {
-        final ZoneData zone = ZoneRepository.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
+        final ZoneData zone = ReflectionUtils.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
         // Throws if the zone id is unknown, since zone is not null-checked.
         if (loadedAds.containsKey(zone.appLovinId)) {
             return loadedAds.get(zone.appLovinId);
@@ -176,8 +176,8 @@ final class JalveVikAppLovin {
                 // the server.
                 started = false;
                 String appLovinId = AppLovinBridge.getZoneId(ad);
-                Logger.debug(" adReceived = " + String.valueOf(appLovinId));
-                ZoneData zone = ZoneRepository.getZoneData(appLovinId, AdsConfig.ZoneLookupType.APPLOVIN);
+                Logger.logDebug(" adReceived = " + String.valueOf(appLovinId));
+                ZoneData zone = ReflectionUtils.getZoneData(appLovinId, AdsConfig.ZoneLookupType.APPLOVIN);
 
                 listener.onVideoAdsAvailabilityChange(zone.zoneId, true);
 
@@ -199,7 +199,7 @@ final class JalveVikAppLovin {
                 if (started) {
                     return;
                 }
-                Logger.debug(" failedToReceiveAd = " + String.valueOf(i));
+                Logger.logDebug(" failedToReceiveAd = " + String.valueOf(i));
 
                 BackgroundExecutor.getExecutor().submit(new Runnable() {
                     @Override
@@ -230,7 +230,7 @@ final class JalveVikAppLovin {
                 if (availableAds.containsKey(placementIds[i])) {
                     continue;
                 }
-                final ZoneData zone = ZoneRepository.getZoneData(placementIds[i],
+                final ZoneData zone = ReflectionUtils.getZoneData(placementIds[i],
                         AdsConfig.ZoneLookupType.APPLOVIN);
                 if (null == zone || null == listener) {
                     continue;
@@ -247,7 +247,7 @@ final class JalveVikAppLovin {
                     public void run() {
                         try {
                             ApiClient apiClient = ApiClient.getInstance(context);
-                            ZoneData zone = ZoneRepository.getZoneData(placementId,
+                            ZoneData zone = ReflectionUtils.getZoneData(placementId,
                                     AdsConfig.ZoneLookupType.APPLOVIN);
                             if (null != zone) {
                                 apiClient.createNoStockRequest(AdsConfig.AdNetworkKey.APPLOVIN,
@@ -281,7 +281,7 @@ final class JalveVikAppLovin {
                 public void run() {
                     try {
                         ApiClient apiClient = ApiClient.getInstance(context);
-                        ZoneData zone = ZoneRepository.getZoneData(placementId,
+                        ZoneData zone = ReflectionUtils.getZoneData(placementId,
                                 AdsConfig.ZoneLookupType.APPLOVIN);
                         if (null != zone) {
                             apiClient.createNoStockRequest(AdsConfig.AdNetworkKey.APPLOVIN,
@@ -317,7 +317,7 @@ final class JalveVikAppLovin {
         // Video ads require API level 16 or higher.
         boolean result = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
         if (!result) {
-            Logger.warn("Video ads is not supported before API Level 16.");
+            Logger.logWarning("Video ads is not supported before API Level 16.");
         }
         return result;
     }
@@ -326,7 +326,7 @@ final class JalveVikAppLovin {
         return new AppLovinSetAdDisplayListener() {
             @Override
             public void adDisplayed(Object ad) {
-                ZoneData zone = ZoneRepository.getZoneData(AppLovinBridge.getZoneId(ad),
+                ZoneData zone = ReflectionUtils.getZoneData(AppLovinBridge.getZoneId(ad),
                         AdsConfig.ZoneLookupType.APPLOVIN);
                 listener.onVideoAdsOpen(zone.zoneId);
             }
@@ -334,7 +334,7 @@ final class JalveVikAppLovin {
             @Override
             public void adHidden(Object ad) {
                 final String appLovinId = AppLovinBridge.getZoneId(ad);
-                final ZoneData zone = ZoneRepository.getZoneData(appLovinId, AdsConfig.ZoneLookupType.APPLOVIN);
+                final ZoneData zone = ReflectionUtils.getZoneData(appLovinId, AdsConfig.ZoneLookupType.APPLOVIN);
                 listener.onVideoAdsClose(zone.zoneId);
                 // Only rewarded ads gate the reward, so interstitial hides leave adIdle unchanged.
                 if (zone.getAdType() == AdsConfig.AdType.REWARD) {

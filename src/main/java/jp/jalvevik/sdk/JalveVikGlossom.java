@@ -10,8 +10,8 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 
-import jp.jalvevik.sdk.internal.util.BackgroundExecutor;
-import jp.jalvevik.sdk.internal.util.Logger;
+import jp.jalvevik.sdk.util.BackgroundExecutor;
+import jp.jalvevik.sdk.util.Logger;
 
 /**
  * Glossom counterpart of the AppLovin adapter; state is static, one session at a time.
@@ -70,7 +70,7 @@ final class JalveVikGlossom {
                     // showing.
                     if (adShowing) return;
                     adShowing = true;
-                    final ZoneData zone = ZoneRepository.getZoneData(placementId, AdsConfig.ZoneLookupType.GPA);
+                    final ZoneData zone = ReflectionUtils.getZoneData(placementId, AdsConfig.ZoneLookupType.GPA);
                     if (null == zone) return;
                     listener.onVideoAdsOpen(zone.zoneId);
                 }
@@ -78,7 +78,7 @@ final class JalveVikGlossom {
                 @Override
                 public void onAdClose(String placementId) {
                     adShowing = false;
-                    final ZoneData zone = ZoneRepository.getZoneData(placementId, AdsConfig.ZoneLookupType.GPA);
+                    final ZoneData zone = ReflectionUtils.getZoneData(placementId, AdsConfig.ZoneLookupType.GPA);
                     if (null == zone) return;
                     listener.onVideoAdsClose(zone.zoneId);
 
@@ -107,7 +107,7 @@ final class JalveVikGlossom {
         if (!isVideoAdsSupported())
             return;
 
-        final ZoneData zone = ZoneRepository.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
+        final ZoneData zone = ReflectionUtils.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
         if (null == zone) return;
         GlossomBridge.showRewardVideo(zone.gpaId, createAdListener(listener, activity));
     }
@@ -163,7 +163,7 @@ final class JalveVikGlossom {
                     availableAds.put(placementId, isAvailable);
                 }
 
-                final ZoneData zone = ZoneRepository.getZoneData(placementId, AdsConfig.ZoneLookupType.GPA);
+                final ZoneData zone = ReflectionUtils.getZoneData(placementId, AdsConfig.ZoneLookupType.GPA);
                 if (null == zone) {
                     return;
                 }
@@ -191,7 +191,7 @@ final class JalveVikGlossom {
     }
 
     public static boolean isAdAvailable(String zoneId) {
-        final ZoneData zone = ZoneRepository.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
+        final ZoneData zone = ReflectionUtils.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
         if (null == zone) return false;
         return (isVideoAdsSupported()) && GlossomBridge.isReady(zone.gpaId);
     }
@@ -200,7 +200,7 @@ final class JalveVikGlossom {
         if (!isVideoAdsSupported())
             return;
 
-        final ZoneData zone = ZoneRepository.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
+        final ZoneData zone = ReflectionUtils.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
         if (null == zone) return;
         GlossomBridge.showVideo(zone.gpaId, createAdListener(listener, activity));
     }
@@ -223,7 +223,7 @@ final class JalveVikGlossom {
                 if (availableAds.containsKey(placementIds[i])) {
                     continue;
                 }
-                final ZoneData zone = ZoneRepository.getZoneData(placementIds[i], AdsConfig.ZoneLookupType.GPA);
+                final ZoneData zone = ReflectionUtils.getZoneData(placementIds[i], AdsConfig.ZoneLookupType.GPA);
                 if (null == zone || null == listener) {
                     continue;
                 }
@@ -239,7 +239,7 @@ final class JalveVikGlossom {
                     public void run() {
                         try {
                             ApiClient apiClient = ApiClient.getInstance(context);
-                            ZoneData zone = ZoneRepository.getZoneData(placementId,
+                            ZoneData zone = ReflectionUtils.getZoneData(placementId,
                                     AdsConfig.ZoneLookupType.GPA);
                             if (null != zone) {
                                 apiClient.createNoStockRequest(AdsConfig.AdNetworkKey.GPA,
@@ -269,7 +269,7 @@ final class JalveVikGlossom {
                 public void run() {
                     try {
                         ApiClient apiClient = ApiClient.getInstance(context);
-                        ZoneData zone = ZoneRepository.getZoneData(placementId,
+                        ZoneData zone = ReflectionUtils.getZoneData(placementId,
                                 AdsConfig.ZoneLookupType.GPA);
                         if (null != zone) {
                             apiClient.createNoStockRequest(AdsConfig.AdNetworkKey.GPA,
@@ -289,7 +289,7 @@ final class JalveVikGlossom {
     private static boolean isVideoAdsSupported() {
         boolean result = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
         if (!result) {
-            Logger.warn("Video ads is not supported before API Level 16.");
+            Logger.logWarning("Video ads is not supported before API Level 16.");
         }
         return result;
     }

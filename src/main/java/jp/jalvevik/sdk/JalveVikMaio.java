@@ -10,8 +10,8 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 
-import jp.jalvevik.sdk.core.util.BackgroundExecutor;
-import jp.jalvevik.sdk.core.util.Logger;
+import jp.jalvevik.sdk.util.BackgroundExecutor;
+import jp.jalvevik.sdk.util.Logger;
 
 final class JalveVikMaio {
 
@@ -293,7 +293,7 @@ final class JalveVikMaio {
 	private static boolean isVideoAdsSupported() {
 		boolean result = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 		if (!result) {
-			Logger.d("Video ads is not supported before API Level 16.");
+			Logger.logDebug("Video ads is not supported before API Level 16.");
 		}
 		return result;
 	}

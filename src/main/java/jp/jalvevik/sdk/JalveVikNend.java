@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import jp.jalvevik.sdk.internal.util.BackgroundExecutor;
-import jp.jalvevik.sdk.internal.util.Logger;
+import jp.jalvevik.sdk.util.BackgroundExecutor;
+import jp.jalvevik.sdk.util.Logger;
 
 /**
  * All state is static, so one load cycle is shared process-wide and a second loadAds call
@@ -70,7 +70,7 @@ final class JalveVikNend {
      */
     static void loadAds(final Activity a, final JalveVikListener l, String[] ids) {
         if (!isVideoSupported() || !NendBridge.isRewardedAvailable()) {
-            MediaTypeResolver.resolveMediaType();
+            JalveVik.resolveMediaType();
             return;
         }
 
@@ -111,7 +111,7 @@ final class JalveVikNend {
             slot.adId = ids[i];
             // Ad types other than REWARD and INTERSTITIAL still get a slot, but its adObject stays
             // null.
-            slot.adType = ZoneRepository.getZoneData(slot.adId, AdsConfig.ZoneLookupType.NEND).getAdType();
+            slot.adType = ReflectionUtils.getZoneData(slot.adId, AdsConfig.ZoneLookupType.NEND).getAdType();
 
             if (slot.adType == AdsConfig.AdType.REWARD) {
                 Object rewardObject = NendBridge.loadRewardedVideo(a.getApplicationContext(), slotNumber, name, new NendAdsRewardListener() {
@@ -228,7 +228,7 @@ final class JalveVikNend {
             return false;
         }
 
-        String nendId = ZoneRepository.getZoneData(adId, AdsConfig.ZoneLookupType.JALVEVIK).nendId;
+        String nendId = ReflectionUtils.getZoneData(adId, AdsConfig.ZoneLookupType.JALVEVIK).nendId;
         for (int i = 0; i < adSlots.size(); i++) {
             AdSlot slot = (AdSlot) adSlots.get(i);
             if (slot.adId.equals(nendId)) {
@@ -248,7 +248,7 @@ final class JalveVikNend {
         if (loadedAdIds != null) {
             for (int i = 0; i < adIds.length; i++) {
                 if (!loadedAdIds.containsKey(adIds[i])) {
-                    ZoneData zoneData = ZoneRepository.getZoneData(adIds[i], AdsConfig.ZoneLookupType.NEND);
+                    ZoneData zoneData = ReflectionUtils.getZoneData(adIds[i], AdsConfig.ZoneLookupType.NEND);
                     if (zoneData != null) {
                         if (listener != null) {
                             listener.onVideoAdsAvailabilityChange(zoneData.zoneId, false);
@@ -276,7 +276,7 @@ final class JalveVikNend {
 
         // Does nothing when no slot matches the mapped nend id; reflection errors are logged, not
         // thrown.
-        String nendId = ZoneRepository.getZoneData(adId, AdsConfig.ZoneLookupType.JALVEVIK).nendId;
+        String nendId = ReflectionUtils.getZoneData(adId, AdsConfig.ZoneLookupType.JALVEVIK).nendId;
 
         for (int i = 0; i < adSlots.size(); i++) {
             AdSlot slot = (AdSlot) adSlots.get(i);
@@ -286,7 +286,7 @@ final class JalveVikNend {
                 try {
                     NendBridge.invokeMethod(o.getClass(), o, "showAd", new Class[]{Activity.class}, new Object[]{a});
                 } catch (IllegalArgumentException e) {
-                    Logger.error(e.getMessage(), e);
+                    Logger.logException(e.getMessage(), e);
                 }
                 return;
             }
@@ -334,7 +334,7 @@ final class JalveVikNend {
                 // Reloads the same ad object so the slot can be shown again.
                 NendBridge.invokeMethod(o.getClass(), o, "loadAd", null, null);
             } catch (IllegalArgumentException e) {
-                Logger.error(e.getMessage(), e);
+                Logger.logException(e.getMessage(), e);
             }
         }
     }
@@ -354,7 +354,7 @@ final class JalveVikNend {
                         try {
                             ApiClient apiClient = ApiClient.getInstance(applicationContext);
 
-                            ZoneData zoneData = ZoneRepository.getZoneData(id, AdsConfig.ZoneLookupType.NEND);
+                            ZoneData zoneData = ReflectionUtils.getZoneData(id, AdsConfig.ZoneLookupType.NEND);
                             if (zoneData != null) {
                                 apiClient.createNoStockRequest(AdsConfig.AdNetworkKey.NEND, AdsConfig.getInstance().getVideoAdsNendId(), zoneData.nendId, AdStatus.AD_STOCK_OUT.toString());
                             }
@@ -366,7 +366,7 @@ final class JalveVikNend {
             }
         }
 
-        MediaTypeResolver.resolveMediaType();
+        JalveVik.resolveMediaType();
 
         activity = null;
         for (int i = 0; i < adSlots.size(); i++) {
@@ -390,7 +390,7 @@ final class JalveVikNend {
         // API 16 is the minimum level for video ads here.
         boolean supported = Build.VERSION.SDK_INT >= 16;
         if (!supported) {
-            Logger.warn("Video ads is not supported before API Level 16.");
+            Logger.logWarning("Video ads is not supported before API Level 16.");
         }
 
         return supported;

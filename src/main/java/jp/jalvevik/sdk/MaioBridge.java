@@ -2,7 +2,7 @@ package jp.jalvevik.sdk;
 
 import android.app.Activity;
 
-import jp.jalvevik.sdk.internal.logging.Logger;
+import jp.jalvevik.sdk.util.Logger;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -14,11 +14,11 @@ final class MaioBridge {
     private static final Object[] noArgs = null;
 
     private static Object invokeStaticByName(String str, String str2, Class<?>[] clsArr, Object[] objArr) {
-        return ReflectionUtils.invokeStaticByName(str, null, str2, clsArr, objArr);
+        return ReflectionUtils.invokeMethodByClassName(str, null, str2, clsArr, objArr);
     }
 
     private static Object invokeMaio(String str, Class<?>[] clsArr, Object[] objArr) {
-        return ReflectionUtils.invokeStaticByName("jp.obvanex.sdk.android.MaioAds", null, str, clsArr, objArr);
+        return ReflectionUtils.invokeMethodByClassName("jp.obvanex.sdk.android.MaioAds", null, str, clsArr, objArr);
     }
 
     static void initialize(Activity activity, String str, JalveVikMaio.MaioAdsListener maioAdsListener) {
@@ -32,7 +32,7 @@ final class MaioBridge {
             // of its own listener type.
             invokeMaio("init", new Class[]{Activity.class, String.class, cls}, new Object[]{activity, str, Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, maioListenerHandler)});
         } catch (ClassNotFoundException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
         }
     }
 

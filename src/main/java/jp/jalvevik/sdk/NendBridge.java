@@ -3,7 +3,7 @@ package jp.jalvevik.sdk;
 import android.app.Activity;
 import android.content.Context;
 
-import jp.jalvevik.sdk.internal.logging.Logger;
+import jp.jalvevik.sdk.util.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -31,7 +31,7 @@ final class NendBridge {
             invokeMethod(obj.getClass(), obj, "setAdListener", new Class[]{cls}, new Object[]{Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, nendInterstitialHandler)});
             return obj;
         } catch (IllegalAccessException | IllegalArgumentException | NoSuchMethodException | InstantiationException | ClassNotFoundException | InvocationTargetException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             return obj;
         }
     }
@@ -168,7 +168,7 @@ final class NendBridge {
             invokeMethod(obj.getClass(), obj, "setAdListener", new Class[]{cls}, new Object[]{Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, nendRewardHandler)});
             return obj;
         } catch (IllegalAccessException | IllegalArgumentException | NoSuchMethodException | InstantiationException | ClassNotFoundException | InvocationTargetException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             return obj;
         }
     }
@@ -301,7 +301,7 @@ final class NendBridge {
         try {
             invokeMethod(obj.getClass(), obj, "loadAd", null, null);
         } catch (IllegalArgumentException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
         }
     }
 
@@ -312,7 +312,7 @@ final class NendBridge {
         try {
             invokeMethod(obj.getClass(), obj, "showAd", new Class[]{Activity.class}, new Object[]{activity});
         } catch (IllegalArgumentException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
         }
     }
 
@@ -332,7 +332,7 @@ final class NendBridge {
                 z = ((Boolean) invokeMethod).booleanValue();
             }
         } catch (IllegalArgumentException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
         }
         return z;
     }
@@ -361,7 +361,7 @@ final class NendBridge {
             field.setAccessible(true);
             str = (String) field.get(cls);
         } catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException | SecurityException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
         }
         return str;
     }

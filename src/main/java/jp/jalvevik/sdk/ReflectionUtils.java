@@ -4,7 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 
-import jp.jalvevik.sdk.internal.util.Logger;
+import jp.jalvevik.sdk.util.Logger;
 
 final class ReflectionUtils {
 
@@ -19,16 +19,16 @@ final class ReflectionUtils {
             Method method = clazz.getMethod(methodName, paramTypes);
             result = method.invoke(self, args);
         } catch (IllegalAccessException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             result = null;
         } catch (IllegalArgumentException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             result = null;
         } catch (NoSuchMethodException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             result = null;
         } catch (InvocationTargetException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             result = null;
         }
         return result;
@@ -41,7 +41,7 @@ final class ReflectionUtils {
             Class<?> clazz = Class.forName(className);
             result = invokeMethod(clazz, self, str, paramTypes, args);
         } catch (ClassNotFoundException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logException(e.getMessage(), e);
             result = null;
         }
         return result;

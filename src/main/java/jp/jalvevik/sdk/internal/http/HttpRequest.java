@@ -8,7 +8,7 @@ import java.util.Map;
 
 public abstract class HttpRequest implements Closeable {
 
-    protected MultipartBody multipartBody = null;
+    protected MultipartWriter multipartBody = null;
 
     protected final String url;
 
@@ -60,8 +60,8 @@ public abstract class HttpRequest implements Closeable {
 
     protected final boolean hasMultipart() {
         if (multipartBody != null) {
-            final int size = multipartBody.parts != null
-                                    ? multipartBody.parts.size()
+            final int size = multipartBody.files != null
+                                    ? multipartBody.files.size()
                                     : 0;
             return size > 0;
         }

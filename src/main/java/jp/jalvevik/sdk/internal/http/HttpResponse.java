@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
-import jp.jalvevik.sdk.internal.util.Logger;
+import jp.jalvevik.sdk.util.Logger;
 
 /**
  * The stream doubles as the open flag: once it is null, reading throws.
@@ -83,7 +83,7 @@ public abstract class HttpResponse implements Closeable {
             try {
                 stream.close();
             } catch (IOException e) {
-                Logger.error(e.getMessage(), e);
+                Logger.logException(e.getMessage(), e);
             }
         }
     }

@@ -109,7 +109,7 @@ final class HttpUrlRequest extends HttpRequest {
                 urlConn.setRequestProperty("Content-Type",
                         "multipart/form-data; boundary=".concat(String.valueOf(boundary)));
                 out = urlConn.getOutputStream();
-                multipartBody.write(out, params, boundary);
+                multipartBody.writeBody(out, params, boundary);
 
             } else {
                 final String charset = "UTF-8";

@@ -26,6 +26,6 @@ public final class ResponseBodyHandler extends ResponseHandler<String> {
 		}
 		result = StreamUtils.readString(stream, charset);
 		// Set only after the full read succeeded.
-		isResultAvailable = true;
+		hasResult = true;
 	}
 }
