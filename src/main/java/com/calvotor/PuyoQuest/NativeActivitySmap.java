@@ -73,8 +73,8 @@ public class NativeActivitySmap
 		// construction failed in onCreate or it was already released, the result is ignored.
 		if (this.ProductsRequest != null) {
 			SKProductsRequest request = this.ProductsRequest;
-			if (request.billingHelper != null)
-				request.billingHelper.handleActivityResult(requestCode, resultCode, data);
+			if (request.iabHelper != null)
+				request.iabHelper.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 

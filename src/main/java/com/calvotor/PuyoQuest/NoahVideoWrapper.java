@@ -35,7 +35,7 @@ public class NoahVideoWrapper implements JalveVikListener
 		{
 			AdvertisingIdClient.Info idinfo = AdvertisingIdClient.getAdvertisingIdInfo(this.activity.getApplicationContext());
 			String advertId = idinfo.getId();
-			jp.jalvevik.sdk.f.setTestDevice(true, advertId);
+			jp.jalvevik.sdk.JalveVik.setTestDevice(true, advertId);
 		}
 		catch(Exception e)
 		{
@@ -55,13 +55,13 @@ public class NoahVideoWrapper implements JalveVikListener
 	{
 		// The index refers to the order of zoneIdList as it was passed to Connect.
 		String ZoneKey = zoneKeys[zoneIndex];
-		jp.jalvevik.sdk.f.showReward(ZoneKey);
+		jp.jalvevik.sdk.JalveVik.showReward(ZoneKey);
 	}
 	
 	@KeepName public void ShowInterstitial(int zoneIndex)
 	{
 		String ZoneKey = zoneKeys[zoneIndex];
-		jp.jalvevik.sdk.f.showReward(ZoneKey);
+		jp.jalvevik.sdk.JalveVik.showReward(ZoneKey);
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class NoahVideoWrapper implements JalveVikListener
 	{
 		try
 		{
-			jp.jalvevik.sdk.f.connect(this.activity,
+			jp.jalvevik.sdk.JalveVik.connect(this.activity,
 					appId,
 					secretKey,
 					Arrays.asList(zoneIdList),
@@ -152,7 +152,7 @@ public class NoahVideoWrapper implements JalveVikListener
 	
 	@KeepName public String GetVersion()
 	{
-		return jp.jalvevik.sdk.f.getVersion();
+		return jp.jalvevik.sdk.JalveVik.getVersion();
 	}
 	
 	/**
@@ -166,22 +166,22 @@ public class NoahVideoWrapper implements JalveVikListener
 	
 	@KeepName public String GetLastErrorMessage()
 	{
-		return jp.jalvevik.sdk.f.getLastErrorMessage();
+		return jp.jalvevik.sdk.JalveVik.getLastErrorMessage();
 	}
 	
 	@KeepName public boolean IsConnect()
 	{
-		return jp.jalvevik.sdk.f.isConnect();
+		return jp.jalvevik.sdk.JalveVik.isConnect();
 	}
 		
 	@KeepName public boolean IsReady(int zoneIndex)
 	{
 		String ZoneKey = zoneKeys[zoneIndex];		
-		return jp.jalvevik.sdk.f.isReady(ZoneKey);
+		return jp.jalvevik.sdk.JalveVik.isReady(ZoneKey);
 	}
 	
 	@Override
-	public void onConnectFailed(jp.jalvevik.sdk.c failConnectReason)
+	public void onConnectFailed(jp.jalvevik.sdk.ConnectError failConnectReason)
 	{
 		// After Dispose no callback reaches native code.
 		if (disposed) return;
