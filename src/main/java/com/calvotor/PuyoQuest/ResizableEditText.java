@@ -13,7 +13,7 @@ final class ResizableEditText extends EditText {
 		super(context);
 	}
 
-	private void setMaxHeight(int maxHeight) {
+	public void setMaxHeight(int maxHeight) {
 		this.maxHeight = maxHeight;
 	}
 
