@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.TwitterServer;
 import store.BillingStore;
 
 public class Launcher {
@@ -44,9 +45,10 @@ public class Launcher {
     @RunWith(RobolectricTestRunner.class)
     public static class Launch {
         @Test
-        public void launch() {
+        public void launch() throws Exception {
             Application application = RuntimeEnvironment.getApplication();
             BillingStore.install(application);
+            TwitterServer.shared();
             String url = System.getProperty(URL_PROPERTY);
             Intent intent = url == null
                     ? application.getPackageManager().getLaunchIntentForPackage(application.getPackageName())
