@@ -17,7 +17,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     private static void generateNotification(Context context, String message, int pushRetentionStatus, String movie, String vstatus) {
     	long when = System.currentTimeMillis();
     	
-    	LocalNotificationService.showNotification(context,push_notification_key,message,when,pushRetentionStatus,movie,vstatus);
+    	LocalNotificationService.showNotificationFull(context,push_notification_key,message,when,pushRetentionStatus,movie,vstatus);
     }
 
     protected void analyzeIntent(Context context, Intent intent) {

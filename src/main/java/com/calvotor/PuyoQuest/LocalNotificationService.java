@@ -68,7 +68,7 @@ public class LocalNotificationService {
         int iconId = R.drawable.ic_notification_old;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                iconId = ResourceIds.NotificationIconResources.class.getField("ic_notification").getInt(ResourceIds.NotificationIconResources.class);
+                iconId = R.drawable.class.getField("ic_notification").getInt(R.drawable.class);
             } catch (Exception e) {
             }
         }

@@ -127,6 +127,6 @@ public class MyGcmListenerService extends GcmListenerService {
 	{
 		// Every push reuses NOTIFICATION_ID, and the current time is passed as the notification
 		// time.
-		LocalNotificationService.showNotification( context, NOTIFICATION_ID, messege, System.currentTimeMillis(), badge, action, data );
+		LocalNotificationService.showNotificationFull( context, NOTIFICATION_ID, messege, System.currentTimeMillis(), badge, action, data );
 	}	
 }

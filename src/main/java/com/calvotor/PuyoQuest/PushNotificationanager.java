@@ -10,6 +10,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 public class PushNotificationanager
 {
 	private static final String LOG_TAG = "smap FCM";
+	/** Name of the worker thread of GCMIntentService. */
+	static final String SERVICE_NAME = "GCMIntentService";
 	private static String registrationId;
 	public static String senderId;
 	private static final int ERROR_DIALOG_REQUEST_CODE = 9000;

@@ -28,13 +28,13 @@ public class RegistrationIntentService extends IntentService {
 			// トークンを取得
 			String token = instanceID.getToken(senderId, scope, null);
 
-			PushNotificationanager.onTokenReceived( token );
+			PushNotificationanager.notifyRegistrationId( token );
 			
 		} catch (Exception e) {
 			(new Object[1])[0] = e;
-			// Any failure, including a failed token fetch, is reported only as onTokenFailed,
+			// Any failure, including a failed token fetch, is reported only as notifyRegistrationException,
 			// without the exception.
-			PushNotificationanager.onTokenFailed();
+			PushNotificationanager.notifyRegistrationException();
 		}
 	}
 }

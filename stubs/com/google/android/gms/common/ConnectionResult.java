@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult, which can't be had here: its result codes.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+}
