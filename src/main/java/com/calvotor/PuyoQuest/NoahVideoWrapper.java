@@ -61,7 +61,7 @@ public class NoahVideoWrapper implements JalveVikListener
 	@KeepName public void ShowInterstitial(int zoneIndex)
 	{
 		String ZoneKey = zoneKeys[zoneIndex];
-		jp.jalvevik.sdk.JalveVik.showReward(ZoneKey);
+		jp.jalvevik.sdk.JalveVik.showInterstitial(ZoneKey);
 	}
 	
 	/**
