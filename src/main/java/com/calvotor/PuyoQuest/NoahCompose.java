@@ -502,13 +502,13 @@ public class NoahCompose {
               overlayManager.visible = true;
               if (overlayManager.activity != null && param1View != null) {
                 try {
-                  if (overlayManager.widgetLayout == null)
-                    overlayManager.widgetLayout = new RelativeLayout(overlayManager.activity); 
+                  if (overlayManager.container == null)
+                    overlayManager.container = new RelativeLayout(overlayManager.activity); 
                   // Old children are cleared so the reused layout holds only the newest widget
                   // view.
-                  overlayManager.widgetLayout.removeAllViews();
-                  overlayManager.widgetLayout.addView(param1View);
-                  overlayManager.activity.AddView(overlayManager.widgetLayout);
+                  overlayManager.container.removeAllViews();
+                  overlayManager.container.addView(param1View);
+                  overlayManager.activity.AddView(overlayManager.container);
                 } catch (Exception exception) {}
               } 
             } 

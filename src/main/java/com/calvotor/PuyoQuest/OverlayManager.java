@@ -90,14 +90,22 @@ public final class OverlayManager {
 		}
 		if (activity != null) {
 			Activity currentActivity = NativeActivitySmap.getCurrentActivity();
-			currentActivity.runOnUiThread(new Runnable() {
-				@Override
-				public final void run() {
-					removeLayout();
-				}
-			});
+			currentActivity.runOnUiThread(new DetachBannerTask(this));
 		}
 		attached = false;
+	}
+
+	static final class DetachBannerTask implements Runnable {
+		private final OverlayManager overlay;
+
+		DetachBannerTask(OverlayManager overlay) {
+			this.overlay = overlay;
+		}
+
+		@Override
+		public final void run() {
+			overlay.removeLayout();
+		}
 	}
 
 	/**

@@ -1027,7 +1027,7 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
                                 bundleData.putSerializable("launcherButtonDataList", launcherButtons);
                                 msg.setData(bundleData);
                                 launcherHandler.sendMessage(msg);
-                            } catch (JSONException e) {
+                            } catch (JSONException | NullPointerException e) {
                                 // Missing or malformed launcher JSON, including a null string,
                                 // skips the launcher buttons and opens with the images alone.
                                 message.setData(bundle);

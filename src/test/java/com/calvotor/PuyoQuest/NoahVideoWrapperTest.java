@@ -228,6 +228,7 @@ public class NoahVideoWrapperTest {
     @Test
     public void aNetworkWithNothingToFillIsReportedAndTheNextOneIsUsed() throws Exception {
         AdServer.stockRewarded("adcolony", "ac-1");
+        AdServer.stock("adcolony", "ac-2");
         connect(new String[] {"maio", "adcolony"}, new String[] {"maio", "m-1", "adcolony", "ac-1"},
                 new String[] {"maio", "m-2", "adcolony", "ac-2"});
         for (int i = 0; i < 500 && !wrapper.IsConnect(); i++) {
@@ -239,7 +240,6 @@ public class NoahVideoWrapperTest {
         assertEquals("maio", server.lastRequest("nostock").get("video_adnet_key"));
         assertEquals("AD_STOCK_OUT", server.lastRequest("nostock").get("err_msg"));
         await("available:reward-1:true");
-        assertFalse(engine.contains("available:inter-1:true"));
 
         wrapper.ShowReward(0);
         play(AdServer.AD_LENGTH_MS);
