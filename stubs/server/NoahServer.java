@@ -3,8 +3,9 @@
  * answers the Noah SDK (its core stand-in jp.synotia.sdk.Noah and its ApiClient). It hands out a
  * noah_id on connect, commits each offer once per user (then 600), serves the banner, the widget's
  * status, definition, page and images (plain PNGs it draws), the offer page, and takes launcher
- * clicks, GUIDs and deletes. Images can be refused (404) and the definition can leave out its
- * launcher buttons. The SDK's ApiClient is pointed at the URL that start() returns.
+ * clicks, GUIDs, deletes and the reward video's completion (answered with its reward) and early
+ * close. Images and API paths can be refused (404) and the definition can leave out its launcher
+ * buttons. The SDK's ApiClient is pointed at the URL that start() returns.
  */
 package server;
 
@@ -60,7 +61,7 @@ public final class NoahServer implements HttpHandler {
         }
     }
 
-    /** Answers 404 for the named image (such as "close.png"). */
+    /** Answers 404 for the named image (such as "close.png") or API path (such as "/video/complete"). */
     public synchronized NoahServer refuse(String image) {
         refused.add(image);
         return this;
@@ -72,7 +73,7 @@ public final class NoahServer implements HttpHandler {
         return this;
     }
 
-    /** The requests so far, as "path?query", oldest first. */
+    /** The requests so far, as "path?query" (with a POST's form after a space), oldest first. */
     public List<String> calls() {
         return new ArrayList<String>(calls);
     }
@@ -81,9 +82,10 @@ public final class NoahServer implements HttpHandler {
     public synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(BASE.length());
         String query = exchange.getRequestURI().getRawQuery();
-        calls.add(path + (query == null ? "" : "?" + query));
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        calls.add(path + (query == null ? "" : "?" + query) + (form.isEmpty() ? "" : " " + form));
         Map<String, String> params = parse(query);
-        params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        params.putAll(parse(form));
         try {
             if (path.startsWith("/image/")) {
                 String name = path.substring("/image/".length());
@@ -97,7 +99,7 @@ public final class NoahServer implements HttpHandler {
             } else if (path.equals("/widget/page") || path.equals("/offer")) {
                 answer(exchange, 200, "text/html", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
             } else {
-                JSONObject json = api(path, params);
+                JSONObject json = refused.contains(path) ? null : api(path, params);
                 if (json == null) {
                     answer(exchange, 404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
                 } else {
@@ -140,7 +142,10 @@ public final class NoahServer implements HttpHandler {
                 }
                 return widget;
             }
+            case "/video/complete":
+                return new JSONObject().put("result", 900).put("video_id", params.get("video_id")).put("reward", true);
             case "/guid":
+            case "/video/close":
             case "/widget/launcher_click":
                 return new JSONObject().put("result", 900);
             default:

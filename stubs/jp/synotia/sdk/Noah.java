@@ -253,6 +253,11 @@ public class Noah {
         });
     }
 
+    /** The game's user id given with setGUID. */
+    public static String getGameUserId() {
+        return guid;
+    }
+
     public static String getNoahID() {
         return noahId;
     }
@@ -366,6 +371,10 @@ public class Noah {
             int result = msg.getData().getInt("result");
             onWidgetListener.onWidget(result, result == STATUS_SUCCESS ? widgetView : null);
         }
+    }
+
+    /** Readies the widget screens' ResultHandler; it always answers on the main looper, so nothing waits. */
+    public static void prepareResultHandler() {
     }
 
     private static SharedPreferences preferences() {

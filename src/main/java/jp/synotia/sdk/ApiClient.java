@@ -61,4 +61,32 @@ final class ApiClient {
         request.addParam("noah_id", context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString("noah_id", ""));
         request.send().close();
     }
+
+    /**
+     * Reports a video closed before its end, at position of duration (milliseconds).
+     */
+    HttpResponse reportVideoClosed(String guid, String videoId, String position, String duration, String uid)
+            throws IOException, NoSuchAlgorithmException, InvalidKeyException {
+        HttpRequest request = videoRequest("/video/close", guid, videoId, uid);
+        request.addParam("position", position);
+        request.addParam("duration", duration);
+        return request.send();
+    }
+
+    /**
+     * Reports a video watched to its end; the answer is the reward result.
+     */
+    HttpResponse reportVideoCompleted(String guid, String videoId, String uid)
+            throws IOException, NoSuchAlgorithmException, InvalidKeyException {
+        return videoRequest("/video/complete", guid, videoId, uid).send();
+    }
+
+    private HttpRequest videoRequest(String path, String guid, String videoId, String uid) {
+        HttpRequest request = HttpRequestFactory.create(baseUrl + path);
+        request.setMethod("POST");
+        request.addParam("guid", guid == null ? "" : guid);
+        request.addParam("video_id", videoId == null ? "" : videoId);
+        request.addParam("uid", uid == null ? "" : uid);
+        return request;
+    }
 }

@@ -243,7 +243,7 @@ TextureView.SurfaceTextureListener {
 					// Only status 200 counts as success. Its body goes to finishHandler, which
 					// closes with a result; any other status goes to the error dialog.
 					if (response.getStatusCode() == 200) {
-						String body = response.read(new TextLoader());
+						String body = response.load(new TextLoader());
 						Logger.verbose("HTTP BODY:" + body);
 						errorBundle.putString("video_finish", body);
 						errorMessage.setData(errorBundle);

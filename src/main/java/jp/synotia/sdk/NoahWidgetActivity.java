@@ -43,10 +43,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-import jp.synotia.sdk.framework.network.HttpResponse;
-import jp.synotia.sdk.framework.util.ImageUtil;
-import jp.synotia.sdk.framework.util.Logger;
-import jp.synotia.sdk.framework.util.ThreadManager;
+import jp.synotia.sdk.net.HttpResponse;
+import jp.synotia.sdk.util.BitmapUtils;
+import jp.synotia.sdk.util.Logger;
+import jp.synotia.sdk.util.TaskExecutor;
 
 /**
  * ウィジェット画面のActivityクラス
@@ -119,7 +119,7 @@ public class NoahWidgetActivity extends Activity {
     public void handleMessage(Message msg) {
       errorShown = true;
       String message = msg.getData().getString(errorKey);
-      Logger.e(message);
+      Logger.error(message);
       new WidgetErrDialogFragment().show(getFragmentManager(), "");
     }
   };
@@ -134,7 +134,7 @@ public class NoahWidgetActivity extends Activity {
     int newHeight;
     // Widget takes 60% of the short side on large screens and 90% elsewhere, keeping a 3:4
     // portrait shape: a 1080x1920 layout at 0.9 gives 972x1295.
-    float rate = SdkUtil.isLargeScreen(activity) ? 0.6f : 0.9f;
+    float rate = DeviceUtils.isTablet(activity) ? 0.6f : 0.9f;
     // The short side drives the size so the 1.333 factor keeps the other side inside the screen in
     // portrait; a square layout takes the else branch.
     if (currentWidth < currentHeight) {
@@ -284,7 +284,7 @@ public class NoahWidgetActivity extends Activity {
     layout.setRotation((float)displayAngle);
     int layoutId = getResources().getIdentifier("jp_synotia_sdk_widget_back_image", "id", getPackageName());
     ImageView backimage = (ImageView) findViewById(layoutId);
-    backimage.setImageBitmap(ImageUtil.createResizedBitmap(backgroundBitmap, bgWidth, bgHeight));
+    backimage.setImageBitmap(BitmapUtils.resize(backgroundBitmap, bgWidth, bgHeight));
     ViewGroup.MarginLayoutParams lp2 = (ViewGroup.MarginLayoutParams) backimage.getLayoutParams();
     // Centres the background image in the layout; the bitmap must already be downloaded, which the
     // showHandler flow makes sure of.
@@ -370,7 +370,7 @@ public class NoahWidgetActivity extends Activity {
     button = (ImageButton) findViewById(layoutId);
     // The close button is 26dp, converted to pixels with the display density, e.g. 78 px at a
     // density of 3.0.
-    button.setImageBitmap(ImageUtil.createResizedBitmap(closeBitmap, (int)(26 * scale), (int)(26 * scale)));
+    button.setImageBitmap(BitmapUtils.resize(closeBitmap, (int)(26 * scale), (int)(26 * scale)));
     button.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -643,25 +643,25 @@ public class NoahWidgetActivity extends Activity {
     final Handler showHandler = this.showHandler;
     // Network access must happen off the main thread; results come back to the UI thread through
     // the handlers, which were created on it.
-    ThreadManager.getThreadPool().submit(new Runnable() {
+    TaskExecutor.getExecutor().submit(new Runnable() {
       @Override
       public void run() {
         Bundle data = new Bundle();
         Message msg = new Message();
         HttpResponse response = null;
 
-        RequestManager requestUtil = RequestManager.getInstance(owner);
+        ApiClient requestUtil = ApiClient.getInstance(owner);
         try {
           // The background image must load before the close image; a failure at either step
           // reports through errorHandler and stops before showWidget runs.
-          response = RequestManager.get(requestUtil.getClient(), backUrl);
+          response = ApiClient.fetchImage(requestUtil.getBaseUrl(), backUrl);
           if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
             data.putString(errorKey, "HTTP REQUEST FAILED: " + response.getStatusCode());
             msg.setData(data);
             receiveHandler.sendMessage(msg);
             return;
           } else {
-            InputStream stream = new BufferedInputStream(response.getContentStream());
+            InputStream stream = new BufferedInputStream(response.getStream());
             backgroundBitmap = BitmapFactory.decodeStream(stream);
             if (backgroundBitmap == null) {
               data.putString(errorKey, "could not get background image from Noah server.");
@@ -670,14 +670,14 @@ public class NoahWidgetActivity extends Activity {
               return;
             }
           }
-          response = RequestManager.get(requestUtil.getClient(), closeUrl);
+          response = ApiClient.fetchImage(requestUtil.getBaseUrl(), closeUrl);
           if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
             data.putString(errorKey, "HTTP REQUEST FAILED: " + response.getStatusCode());
             msg.setData(data);
             receiveHandler.sendMessage(msg);
             return;
           } else {
-            InputStream stream = new BufferedInputStream(response.getContentStream());
+            InputStream stream = new BufferedInputStream(response.getStream());
             closeBitmap = BitmapFactory.decodeStream(stream);
             if (closeBitmap == null) {
               data.putString(errorKey, "could not get close image from Noah server.");
@@ -715,7 +715,7 @@ public class NoahWidgetActivity extends Activity {
   private class UrlLoadingClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      Logger.v(false, "WebView.shouldOverrideUrlLoading:" + url);
+      Logger.logVerbose(false, "WebView.shouldOverrideUrlLoading:" + url);
       // A page can still ask to navigate after closing has started; blocking it here keeps a
       // second result from being sent.
       if (closing) {
@@ -723,7 +723,7 @@ public class NoahWidgetActivity extends Activity {
         return true;
       }
       // 指定されたURLに遷移しているか判定
-      if (SdkUtil.isLinkUrl(url)) {
+      if (DeviceUtils.isExternalUrl(url)) {
         resultMessage = new Message();
         resultMessage.what = 15;
         Bundle resultData = new Bundle();

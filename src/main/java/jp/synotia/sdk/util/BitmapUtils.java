@@ -1,6 +1,7 @@
 package jp.synotia.sdk.util;
 
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 
 /**
  * Bitmap helpers.
@@ -18,5 +19,12 @@ public final class BitmapUtils {
             return null;
         }
         return Bitmap.createScaledBitmap(source, Math.max(1, (int) width), Math.max(1, (int) height), true);
+    }
+
+    /**
+     * Density-independent pixels to pixels.
+     */
+    public static int dpToPx(DisplayMetrics metrics, float dp) {
+        return (int) (dp * metrics.density);
     }
 }
