@@ -15,7 +15,6 @@ public class PPGeoAreaTag implements Parcelable, PPTagInf {
     private final String geoAreaTagName;
 
     PPGeoAreaTag(Parcel src) {
-        String geoAreaSettingID = src.readString();
         this.geoAreaTagID = src.readString();
         this.geoAreaTagName = src.readString();
     }

@@ -7,7 +7,7 @@ import com.calvotor.PuyoQuest.KeepName;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.evvetro.android.PPBeaconListener;
+import jp.evvetro.android.tasks.PPSdkApiReceiver;
 import jp.evvetro.android.PPPPBeacon;
 import jp.evvetro.android.PPiBeacon;
 import jp.evvetro.android.PPiBeaconTag;
@@ -21,7 +21,7 @@ import jp.evvetro.android.PPiBeaconVisit;
  *
  */
 @KeepName
-public class BeaconEventListener extends PPBeaconListener {
+public class BeaconEventListener extends PPSdkApiReceiver {
 
 	// デバッグログ用TAG:
 	private static final String TAG = "BeaconEventListener";

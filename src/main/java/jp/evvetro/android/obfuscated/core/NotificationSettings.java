@@ -1,0 +1,15 @@
+package jp.evvetro.android.obfuscated.core;
+
+import android.content.Context;
+
+/**
+ * Whether the SDK shows its notifications.
+ */
+public final class NotificationSettings {
+    private NotificationSettings() {
+    }
+
+    public static void setIsActive(Context context, boolean isOn) {
+        context.getSharedPreferences("pp_notification", Context.MODE_PRIVATE).edit().putBoolean("is_active", isOn).commit();
+    }
+}
