@@ -2,8 +2,9 @@
  * Stand-in for the PP SDK's engine, which can't be had here: the PP server and the Bluetooth,
  * Wi-Fi and location scanning behind PPSDKManager. It starts the service for an app id (an empty
  * one is refused with code 1) and stops it, starts and stops each detection while the service runs,
- * and keeps their state in ServiceStatus; it keeps the GCM senders registered with it. Results are
- * posted to the main looper. It scans nothing: detections arrive as the SDK's broadcasts.
+ * and keeps their state in ServiceStatus; the GCM senders registered with it go to
+ * ReceiverRegistry. Results are posted to the main looper. It scans nothing: detections arrive as
+ * the SDK's broadcasts.
  */
 package jp.evvetro.android.obfuscated.core;
 
@@ -20,6 +21,7 @@ import jp.evvetro.android.PPNotificationListener;
 import jp.evvetro.android.PPSDKClickUserAppNotificationListener;
 import jp.evvetro.android.PPSDKManagerListener;
 import jp.evvetro.android.PPTagInf;
+import jp.evvetro.android.obfuscated.receiver.ReceiverRegistry;
 import jp.evvetro.android.obfuscated.storage.ServiceStatus;
 
 public final class SdkEngine {
@@ -27,7 +29,6 @@ public final class SdkEngine {
     public static final int ERROR_INVALID = 1;
     private static SdkEngine instance;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final HashMap<String, Class<? extends BroadcastReceiver>> senders = new HashMap<String, Class<? extends BroadcastReceiver>>();
 
     public static synchronized SdkEngine getInstance() {
         if (instance == null) {
@@ -125,12 +126,10 @@ public final class SdkEngine {
     }
 
     public void registerSenderIdOfGCM(Context context, HashMap<String, Class<? extends BroadcastReceiver>> receivers) {
-        senders.putAll(receivers);
+        ReceiverRegistry.register(context, receivers);
     }
 
     public void unregisterSenderIdOfGCM(Context context, List<String> senderIds) {
-        for (String senderId : senderIds) {
-            senders.remove(senderId);
-        }
+        ReceiverRegistry.unregister(context, senderIds);
     }
 }

@@ -1,26 +1,46 @@
 package jp.evvetro.android.logger;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
- * The user-log recorder's settings, kept in the preferences "pp_logger".
+ * The user-log recorder. Its state and settings are kept in the preferences "pp_logger"; it can
+ * only be started once the user has enabled it (LoggerPreferences "logger_enable").
  */
 public final class PPLogger {
-    private static PPLogger instance;
     private final Context context;
 
     private PPLogger(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized PPLogger getLogger(Context context) {
-        if (instance == null) {
-            instance = new PPLogger(context);
-        }
-        return instance;
+    public static PPLogger getLogger(Context context) {
+        return new PPLogger(context);
+    }
+
+    private SharedPreferences preferences() {
+        return context.getSharedPreferences(LoggerPreferences.PREFERENCES, Context.MODE_PRIVATE);
     }
 
     public void setFlagForAddDetailLocParamToAreaLog(boolean flag) {
-        context.getSharedPreferences("pp_logger", Context.MODE_PRIVATE).edit().putBoolean("add_detail_loc_param", flag).commit();
+        preferences().edit().putBoolean("add_detail_loc_param", flag).commit();
+    }
+
+    public boolean getStartFlag() {
+        return preferences().getBoolean("started", false);
+    }
+
+    /**
+     * @throws IllegalStateException when the user has not enabled the logger
+     */
+    public void start() {
+        if (!preferences().getBoolean("logger_enable", false)) {
+            throw new IllegalStateException("The logger is not enabled.");
+        }
+        preferences().edit().putBoolean("started", true).commit();
+    }
+
+    public void stop() {
+        preferences().edit().putBoolean("started", false).commit();
     }
 }
