@@ -1,7 +1,12 @@
 package com.calvotor.PuyoQuest;
 
 import android.app.Activity;
+import android.os.Bundle;
 
+import com.facebook.AppEventsLogger;
+import com.facebook.HttpMethod;
+import com.facebook.Request;
+import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.Session.NewPermissionsRequest;
 import com.facebook.Session.OpenRequest;
@@ -189,4 +194,107 @@ public class FacebookAccess implements StatusCallback {
 	List<GraphUser> friends;
 	Activity activity;
 	int status = STATUS_NONE;
+	/**
+	 * Signs in with a new session; call() then settles the status.
+	 */
+	static final class OpenSessionTask implements Runnable {
+		private final FacebookAccess access;
+
+		OpenSessionTask(FacebookAccess access) {
+			this.access = access;
+		}
+
+		public void run() {
+			access.login(access.activity);
+		}
+	} // class OpenSessionTask
+
+	/**
+	 * Fetches the signed-in user and keeps its id.
+	 */
+	static final class UpdateMeTask implements Runnable {
+		private final FacebookAccess access;
+
+		UpdateMeTask(FacebookAccess access) {
+			this.access = access;
+		}
+
+		public void run() {
+			Request.newMeRequest(Session.getActiveSession(), new Request.GraphUserCallback() {
+				public void onCompleted(GraphUser user, Response response) {
+					if (user != null && response.getError() == null) {
+						access.myId = user.getId();
+						access.status = STATUS_DONE;
+					} else {
+						access.status = STATUS_ERROR;
+					}
+				}
+			}).executeAsync();
+		}
+	} // class UpdateMeTask
+
+	/**
+	 * Fetches the user's friends and keeps them.
+	 */
+	static final class UpdateFriendListTask implements Runnable {
+		private final FacebookAccess access;
+
+		UpdateFriendListTask(FacebookAccess access) {
+			this.access = access;
+		}
+
+		public void run() {
+			Request.newMyFriendsRequest(Session.getActiveSession(), new Request.GraphUserListCallback() {
+				public void onCompleted(List<GraphUser> users, Response response) {
+					if (users != null && response.getError() == null) {
+						access.friends = users;
+						access.status = STATUS_DONE;
+					} else {
+						access.status = STATUS_ERROR;
+					}
+				}
+			}).executeAsync();
+		}
+	} // class UpdateFriendListTask
+
+	/**
+	 * Posts the message and its link card to the user's feed.
+	 */
+	static final class FeedTask implements Runnable {
+		private final FacebookAccess access;
+		private final Bundle params = new Bundle();
+
+		FeedTask(FacebookAccess access, String message, String name, String caption, String description, String picture, String link) {
+			this.access = access;
+			params.putString("message", message);
+			params.putString("name", name);
+			params.putString("caption", caption);
+			params.putString("description", description);
+			params.putString("picture", picture);
+			params.putString("link", link);
+		}
+
+		public void run() {
+			new Request(Session.getActiveSession(), "me/feed", params, HttpMethod.POST, new Request.Callback() {
+				public void onCompleted(Response response) {
+					access.status = (response.getError() == null ? STATUS_DONE : STATUS_ERROR);
+				}
+			}).executeAsync();
+		}
+	} // class FeedTask
+
+	/**
+	 * Reports the app's install (its activation) to Facebook.
+	 */
+	static final class PublishInstallTask implements Runnable {
+		private final Activity activity;
+
+		PublishInstallTask(FacebookAccess access, Activity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			AppEventsLogger.activateApp(activity);
+		}
+	} // class PublishInstallTask
 } // public class FacebookAccess implements StatusCallback
