@@ -2,6 +2,8 @@ package jp.evvetro.android.obfuscated.config;
 
 import android.content.Context;
 
+import jp.evvetro.android.obfuscated.core.NotificationSettings;
+
 /**
  * Whether the SDK's notifications are on (PPSettingsManager.setIsActiveNotification; on by default).
  */
@@ -10,6 +12,6 @@ public final class FeatureChecker {
     }
 
     public static boolean isEnabled(Context context) {
-        return context.getSharedPreferences("pp_notification", Context.MODE_PRIVATE).getBoolean("is_active", true);
+        return NotificationSettings.isActive(context);
     }
 }

@@ -1,15 +1,13 @@
 package jp.evvetro.android.obfuscated.util;
 
-import android.util.Log;
-
 /**
- * Notes an SDK error in the log.
+ * Notes an SDK error in the log, as logging.ErrorLogger does.
  */
 public final class ErrorLogger {
     private ErrorLogger() {
     }
 
     public static void logError() {
-        Log.w("PPSDK", "An SDK task failed", new Throwable());
+        jp.evvetro.android.obfuscated.logging.ErrorLogger.logError();
     }
 }
