@@ -9,8 +9,4 @@ public final class FacebookRequestError {
     FacebookRequestError(String errorMessage) {
         this.errorMessage = errorMessage;
     }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

@@ -15,8 +15,4 @@ public class GraphUser {
     public String getId() {
         return id;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -287,18 +287,18 @@ public class Noah {
         bannerEffect = effect;
     }
 
-    /** Asks the user to review the app in the store. */
+    /** Asks the user to review the app in the store; the dialog is shown on the main looper. */
     public static void showReviewDialog() {
         final Activity owner = activity;
         if (owner == null) {
             return;
         }
-        new AlertDialog.Builder(owner)
+        post(() -> new AlertDialog.Builder(owner)
                 .setMessage("Review this app?")
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> owner.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + owner.getPackageName()))))
                 .setNegativeButton(android.R.string.cancel, null)
-                .show();
+                .show());
     }
 
     /** Debug only: deletes this user's data on the server. */

@@ -90,7 +90,12 @@ public final class OverlayManager {
 		}
 		if (activity != null) {
 			Activity currentActivity = NativeActivitySmap.getCurrentActivity();
-			currentActivity.runOnUiThread(new DetachBannerTask(this));
+			currentActivity.runOnUiThread(new Runnable() {
+				@Override
+				public final void run() {
+					removeLayout();
+				}
+			});
 		}
 		attached = false;
 	}

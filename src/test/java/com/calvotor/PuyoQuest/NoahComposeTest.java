@@ -239,7 +239,8 @@ public class NoahComposeTest {
         noah.SetBannerEffect(3);
         assertEquals(401, (int) ReflectionHelpers.getStaticField(Noah.class, "bannerEffect"));
 
-        noah.Review();
+        fromEngine(noah::Review);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         fromEngine(noah::Pause);

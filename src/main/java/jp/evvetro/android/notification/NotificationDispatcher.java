@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import jp.evvetro.android.obfuscated.storage.FeatureChecker;
 
 /**
  * Posts a PP push notification; its tap runs PPNotificationService with the notice's URL, id,
@@ -37,7 +38,7 @@ public final class NotificationDispatcher {
         int id = (int) noticeId;
         PendingIntent pending = PendingIntent.getService(context, id, tap, PendingIntent.FLAG_UPDATE_CURRENT);
         manager.notify(id, new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(context.getApplicationInfo().icon)
+                .setSmallIcon(FeatureChecker.getNotificationSmallIcon(context))
                 .setContentTitle(payload.getTitle())
                 .setContentText(payload.getMessage())
                 .setContentIntent(pending)

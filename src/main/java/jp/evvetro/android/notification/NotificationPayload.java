@@ -9,12 +9,35 @@ public final class NotificationPayload {
     private String message;
     private String url;
 
-    public String getNoticeId() { return noticeId; }
-    public void setNoticeId(String noticeId) { this.noticeId = noticeId; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
-    public String getUrl() { return url; }
-    public void setUrl(String url) { this.url = url; }
+    public String getNoticeId() {
+        return noticeId;
+    }
+
+    public void setNoticeId(String noticeId) {
+        this.noticeId = noticeId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }

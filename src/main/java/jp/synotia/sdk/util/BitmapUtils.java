@@ -12,13 +12,10 @@ public final class BitmapUtils {
     }
 
     /**
-     * Scales the bitmap to the given size (at least one pixel each way); null stays null.
+     * Scales the bitmap to the given size.
      */
     public static Bitmap resize(Bitmap source, float width, float height) {
-        if (source == null) {
-            return null;
-        }
-        return Bitmap.createScaledBitmap(source, Math.max(1, (int) width), Math.max(1, (int) height), true);
+        return Bitmap.createScaledBitmap(source, (int) width, (int) height, true);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.calvotor.PuyoQuest.payment.util;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * Decodes the store's Base64 keys and signatures.
@@ -8,7 +8,7 @@ import java.util.Base64;
 public class Base642 {
 	public static byte[] decode(String text) throws Base64DecoderException {
 		try {
-			return Base64.getDecoder().decode(text);
+			return Base64.decode(text, Base64.DEFAULT);
 		} catch (IllegalArgumentException e) {
 			throw new Base64DecoderException(e.getMessage());
 		}
