@@ -112,6 +112,7 @@ public class PPPushAndLoggerTest {
         await(() -> OtherSenderReceiver.heard.stream().anyMatch(i -> "hi".equals(i.getStringExtra("alert"))));
 
         PPSettingsManager.setNotificationSmallIcon(app, com.calvotor.PuyoQuest.R.drawable.ic_notification);
+        PPSettingsManager.setNotificationLargeIcon(app, com.calvotor.PuyoQuest.R.drawable.ic_notification);
         gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "YOUR_GCM_SENDER_ID")
                 .putExtra("pp2_asns_notice_id", "42").putExtra("title", "Sale").putExtra("message", "Today only")
                 .putExtra("url", "https://shop.example/sale"));
@@ -125,6 +126,7 @@ public class PPPushAndLoggerTest {
         assertEquals("Sale", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Today only", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(com.calvotor.PuyoQuest.R.drawable.ic_notification, shown.getSmallIcon().getResId());
+        assertNotNull(shown.getLargeIcon());
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(PPNotificationService.class.getName(), tap.getComponent().getClassName());

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import jp.evvetro.android.obfuscated.storage.FeatureChecker;
@@ -37,12 +38,16 @@ public final class NotificationDispatcher {
                 .putExtra("notification_message", payload.getMessage());
         int id = (int) noticeId;
         PendingIntent pending = PendingIntent.getService(context, id, tap, PendingIntent.FLAG_UPDATE_CURRENT);
-        manager.notify(id, new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(FeatureChecker.getNotificationSmallIcon(context))
                 .setContentTitle(payload.getTitle())
                 .setContentText(payload.getMessage())
                 .setContentIntent(pending)
-                .setAutoCancel(true)
-                .build());
+                .setAutoCancel(true);
+        int largeIcon = FeatureChecker.getNotificationLargeIcon(context);
+        if (largeIcon != 0) {
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
+        }
+        manager.notify(id, builder.build());
     }
 }

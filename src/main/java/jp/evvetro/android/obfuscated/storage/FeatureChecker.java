@@ -161,6 +161,11 @@ public final class FeatureChecker {
         putInt(context, "notification_large_icon", imageResourceId);
     }
 
+    /** The icon set by setNotificationLargeIcon, 0 when none is set. */
+    public static int getNotificationLargeIcon(Context context) {
+        return preferences(context).getInt("notification_large_icon", 0);
+    }
+
     public static void setCreateLogWifiSighting(Context context, int sw) {
         putInt(context, "create_log_wifi_sighting", sw);
     }
