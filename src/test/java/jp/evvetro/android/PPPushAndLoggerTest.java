@@ -185,5 +185,9 @@ public class PPPushAndLoggerTest {
         assertTrue(PPLogger.getLogger(app).getStartFlag());
         toggle.setChecked(false);
         assertFalse(PPLogger.getLogger(app).getStartFlag());
+
+        LoggerPreferences.getInstance(app).setBoolean("logger_enable", false);
+        toggle.setChecked(true);
+        assertFalse(toggle.isChecked());
     }
 }

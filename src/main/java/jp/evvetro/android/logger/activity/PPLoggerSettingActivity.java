@@ -82,9 +82,8 @@ public class PPLoggerSettingActivity extends Activity {
 		toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Each change calls start or stop directly, with no extra confirmation. An
-				// IllegalStateException is only logged, so the toggle can then show a state the
-				// logger does not have.
+				// Each change calls start or stop directly, with no extra confirmation. On an
+				// IllegalStateException the toggle goes back to the state the logger has.
 				try {
 					if (isChecked) {
 						PPLogger.getLogger(PPLoggerSettingActivity.this).start();
@@ -94,6 +93,9 @@ public class PPLoggerSettingActivity extends Activity {
 
 				} catch (IllegalStateException e) {
 					Log.e("PPLogger", "Don't Enable EvveTroLogger", e);
+					buttonView.setOnCheckedChangeListener(null);
+					buttonView.setChecked(!isChecked);
+					buttonView.setOnCheckedChangeListener(this);
 				}
 			}
 		});

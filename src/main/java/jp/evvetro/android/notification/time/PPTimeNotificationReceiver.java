@@ -163,6 +163,8 @@ public class PPTimeNotificationReceiver extends BroadcastReceiver {
                 try {
                     uploader.upload();
                 } catch (IOException e) {
+                    // Not uploaded: forget the ID so that the next registration callback uploads it again.
+                    RegistrationStore.saveRegistrationId(context, null);
                 }
             }
         }
