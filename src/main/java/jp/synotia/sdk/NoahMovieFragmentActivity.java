@@ -58,6 +58,8 @@ public class NoahMovieFragmentActivity extends Activity implements NoahMovieFrag
     // package under these names.
     setContentView( res.getIdentifier( "jp_synotia_sdk_fragment_movie_frame", "layout", packageName ) );
     getWindow().setFlags( WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED );
+    // A recreated activity keeps the fragment that the FragmentManager restored.
+    if( savedInstanceState != null ) return;
 
     // ビデオ用Fragmentの生成。
     Fragment fragment = new NoahVideoFragment().fragment();

@@ -425,9 +425,8 @@ TextureView.SurfaceTextureListener {
 		errorBundle.putString("video_err_message", "what:" + String.valueOf(what) + " extra:" + String.valueOf(extra));
 		errorMessage.setData(errorBundle);
 		this.errorHandler.sendMessage(errorMessage);
-		// Returning false makes MediaPlayer also call onCompletion. That call is ignored unless
-		// playback already advanced past position 0.
-		return false;
+		// Returning true marks the error handled, so MediaPlayer does not also call onCompletion.
+		return true;
 	}
 
 	@Override
@@ -558,7 +557,7 @@ TextureView.SurfaceTextureListener {
 			this.surface.release();
 			this.surface = null;
 		}
-		return false;
+		return true;
 	}
 
 	private void layoutForOrientation(int width, int height) {

@@ -319,7 +319,7 @@ public class NoahWidgetActivity extends Activity {
       // The colour's alpha is always replaced with 0xCC (about 80% opacity); a null or unparsable
       // colour falls back to the same translucent black.
       layout.setBackgroundColor(Color.argb(0xCC, Color.red(colorCode), Color.green(colorCode), Color.blue(colorCode)));
-    } catch (IllegalArgumentException e) {
+    } catch (IllegalArgumentException | NullPointerException e) {
       layout.setBackgroundColor(Color.argb(0xCC, 0x00, 0x00, 0x00));
     }
 
@@ -670,6 +670,7 @@ public class NoahWidgetActivity extends Activity {
               return;
             }
           }
+          response.close();
           response = ApiClient.fetchImage(requestUtil.getBaseUrl(), closeUrl);
           if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
             data.putString(errorKey, "HTTP REQUEST FAILED: " + response.getStatusCode());

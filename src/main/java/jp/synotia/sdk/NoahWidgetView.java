@@ -64,9 +64,8 @@ import jp.synotia.sdk.util.TaskExecutor;
 class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
 {
     /**
-     * Shared by every caller of getInstance(); the context is static too, so a later getInstance
-     * call with another context does not replace the one passed at first construction, but the
-     * constructor's assignment does.
+     * Shared by every caller of getInstance() with the same context; the context is static too and
+     * set by the constructor, so getInstance with another context makes a new instance.
      */
     private static NoahWidgetView instance;
     private static Context context;
@@ -165,12 +164,11 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
     }
 
     /**
-     * Lazily creates the single instance. The context argument is ignored once the instance
-     * exists.
+     * Lazily creates the single instance, anew when the context changes.
      */
     public static NoahWidgetView getInstance(Context context)
     {
-        if( instance==null ) {
+        if( instance==null || NoahWidgetView.context!=context ) {
             instance = new NoahWidgetView(context);
         }
         return instance;
@@ -330,8 +328,7 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
 
         ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         layoutParams.width = displayWidth;
-        // Only the height is multiplied by density here; the width stays in raw pixels.
-        layoutParams.height = (int) (displayHeight * metrics.density);
+        layoutParams.height = displayHeight;
 
         // A new wrapper is made on every call. The scale animations and reset() work on this
         // wrapper.
@@ -375,10 +372,11 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
                 }
             }
 
-            // The first button starts selected: its off image is hidden so its on image shows.
-            // This assumes offImageView for index 0 was loaded; if that image failed, this line
-            // throws a NullPointerException.
-            launcherButtons.get(0).offImageView.setVisibility(View.INVISIBLE);
+            // The first button starts selected: its off image, when it loaded, is hidden so its on
+            // image shows.
+            if( launcherButtons.get(0).offImageView!=null ) {
+                launcherButtons.get(0).offImageView.setVisibility(View.INVISIBLE);
+            }
         }
     }
 
@@ -414,14 +412,13 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
 
         try {
             // Only the RGB part of the configured color is used; alpha is forced to 204 (about
-            // 80%). A missing or unparsable color falls back to black. A null color also lands
-            // there, since parseColor throws on it.
+            // 80%). A missing, null or unparsable color falls back to black.
             int webBackgroundColor = Color.parseColor(backgroundColor);
             rootLayout.setBackgroundColor(Color.argb(204,
                                             Color.red(webBackgroundColor),
                                             Color.green(webBackgroundColor),
                                             Color.blue(webBackgroundColor)));
-        } catch ( IllegalArgumentException e) {
+        } catch ( IllegalArgumentException | NullPointerException e) {
             rootLayout.setBackgroundColor(Color.argb(204, 0, 0, 0));
         }
 
@@ -816,6 +813,7 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
         if(context == null) {
             return null;
         }
+        errorShown = false;
 
         requestedOrientation = bundle.getInt("orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         backgroundColor = bundle.getString("background_color");
@@ -970,6 +968,7 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
                             return;
                         }
 
+                        response.close();
                         response = ApiClient.fetchImage(api.getBaseUrl(), cUrl);
                         if(response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                             bufferedInputStream = new BufferedInputStream(response.getStream());
@@ -984,6 +983,7 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
                             try {
                                 // The back image fetch has its own catch, so a failure there still
                                 // lets the widget open without the back button.
+                                response.close();
                                 response = ApiClient.fetchImage(api.getBaseUrl(), backUrl);
                                 if(response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                                     bufferedInputStream = new BufferedInputStream(response.getStream());
@@ -1048,7 +1048,7 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
                     message.setData(bundle);
                     errorHandler.sendMessage(message);
                 } finally {
-                    // Closes only the last response; each fetch reassigns response.
+                    // Closes the last response; each earlier one is closed before the next fetch.
                     if(response != null) {
                         response.close();
                     }

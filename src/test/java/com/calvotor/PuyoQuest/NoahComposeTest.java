@@ -172,6 +172,7 @@ public class NoahComposeTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void widgetOpensWithItsImagesClosesAndFailsOnARefusedImage() throws Exception {
         connect();
         fromEngine(() -> noah.StartWidget("W1"));
@@ -179,6 +180,9 @@ public class NoahComposeTest {
         View widget = ReflectionHelpers.<OverlayManager>getField(noah, "noahView").container.getChildAt(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shownIn(widget, ui.get()));
+        android.util.DisplayMetrics screen = ui.get().getResources().getDisplayMetrics();
+        int frameHeight = ReflectionHelpers.<View>getField(widget, "contentFrame").getLayoutParams().height;
+        assertTrue(frameHeight <= Math.max(screen.widthPixels, screen.heightPixels));
         assertTrue(server.calls().containsAll(Arrays.asList("/image/background.png", "/image/close.png", "/image/back.png",
                 "/image/l1_on.png", "/image/l1_off.png")));
         WebView page = ReflectionHelpers.getField(widget, "webView");
@@ -212,6 +216,12 @@ public class NoahComposeTest {
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("widget:2"), engine);
+
+        ReflectionHelpers.<List<String>>getField(server, "refused").clear();
+        fromEngine(() -> noah.StartWidget("W4"));
+        await("widget:1");
+        Noah.onWidgetPause();
+        assertTrue(ReflectionHelpers.<Boolean>getField(widget, "resumePending"));
     }
 
     @Test

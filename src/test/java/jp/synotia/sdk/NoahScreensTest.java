@@ -164,14 +164,35 @@ public class NoahScreensTest {
     }
 
     @Test
-    public void theLegacyWidgetLoadsItsImagesShowsThePageAndCloseSendsItsResult() throws Exception {
-        List<Integer> results = new ArrayList<Integer>();
-        Noah.setOnWidgetListener((result, widget) -> results.add(result));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoahWidgetActivity.class)
-                .putExtra("uid", "U1").putExtra("background_color", "#336699")
-                .putExtra("widget_url", base + "/widget/page?widget_id=W1")
-                .putExtra("back_image_url", "/image/background.png").putExtra("close_image_url", "/image/close.png");
-        ActivityController<NoahWidgetActivity> controller = Robolectric.buildActivity(NoahWidgetActivity.class, intent).setup();
+    public void aPlaybackErrorShowsTheErrorDialogAndReportsNoCompletion() throws Exception {
+        ActivityController<NoahMovieFragmentActivity> controller = videoScreen();
+        NoahVideoFragment fragment = startVideo(controller);
+        shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(fragment, "mediaPlayer")).invokeErrorListener(1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        Thread.sleep(300);
+        assertFalse(server.calls().toString(), server.calls().toString().contains("/video/complete"));
+    }
+
+    @Test
+    public void aRecreatedVideoScreenKeepsItsOneFragment() {
+        ActivityController<NoahMovieFragmentActivity> controller = videoScreen().setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void theWidgetViewFollowsTheActivityItIsOpenedFrom() {
+        NoahWidgetView.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(second, NoahWidgetView.getInstance(second).getContext());
+    }
+
+    private ActivityController<NoahWidgetActivity> legacyWidget(Intent intent) throws InterruptedException {
+        ActivityController<NoahWidgetActivity> controller = Robolectric.buildActivity(NoahWidgetActivity.class,
+                intent.putExtra("uid", "U1").putExtra("widget_url", base + "/widget/page?widget_id=W1")
+                        .putExtra("back_image_url", "/image/background.png").putExtra("close_image_url", "/image/close.png")).setup();
         controller.windowFocusChanged(true);
         WebView page = null;
         for (int i = 0; i < 300 && page == null; i++) {
@@ -180,6 +201,21 @@ public class NoahScreensTest {
             page = ReflectionHelpers.getField(controller.get(), "webView");
         }
         assertNotNull(page);
+        return controller;
+    }
+
+    @Test
+    public void theLegacyWidgetOpensWithoutABackgroundColour() throws Exception {
+        legacyWidget(new Intent(RuntimeEnvironment.getApplication(), NoahWidgetActivity.class));
+    }
+
+    @Test
+    public void theLegacyWidgetLoadsItsImagesShowsThePageAndCloseSendsItsResult() throws Exception {
+        List<Integer> results = new ArrayList<Integer>();
+        Noah.setOnWidgetListener((result, widget) -> results.add(result));
+        ActivityController<NoahWidgetActivity> controller = legacyWidget(new Intent(RuntimeEnvironment.getApplication(),
+                NoahWidgetActivity.class).putExtra("background_color", "#336699"));
+        WebView page = ReflectionHelpers.getField(controller.get(), "webView");
         assertEquals(base + "/widget/page?widget_id=W1", shadowOf(page).getLastLoadedUrl());
         assertTrue(server.calls().contains("/image/background.png") && server.calls().contains("/image/close.png"));
         int backId = controller.get().getResources().getIdentifier("jp_synotia_sdk_widget_back_image", "id", controller.get().getPackageName());

@@ -35,7 +35,7 @@ public class ImageLoader {
 
       @Override
       protected void entryRemoved( boolean evicted, String key, Bitmap oldValue, Bitmap newValue ) {
-        if( oldValue.isRecycled() ) {
+        if( !oldValue.isRecycled() ) {
           oldValue.recycle();
         }
       }

@@ -95,7 +95,8 @@ public class CryptoCipher {
 
     public byte[] encrypt(byte[] data, byte[] key) throws InvalidAlgorithmParameterException,
             InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
-        // Passing a null IV means the IV kept from the previous call is reused, if there is one.
+        // The IV kept from the previous call is dropped, so the provider makes a fresh one each call.
+        this.iv = null;
         return encryptWithIv(data, null, key);
     }
 

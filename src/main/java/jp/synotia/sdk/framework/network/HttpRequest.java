@@ -84,12 +84,15 @@ public abstract class HttpRequest implements Closeable {
                 return performRequest();
             }
 
-            // Only an IOException from request() or load() is caught here. Any other exception
-            // leaves this method uncaught.
+            // Only an IOException from request() or load() is caught here, and a null response
+            // from request() counts as one. Any other exception leaves this method uncaught.
             protected HttpResponse performRequest() {
                 HttpResponse response = null;
                 try {
                     response = request();
+                    if (response == null) {
+                        throw new IOException("no response");
+                    }
                     loader.load(response);
                 } catch (IOException e) {
                     try {
@@ -101,8 +104,6 @@ public abstract class HttpRequest implements Closeable {
                             throw e;
                         }
                     } catch (IOException e1) {
-                        // If request() returned null, loader.load() throws NullPointerException
-                        // rather than IOException, and that escapes this handler.
                         saveErrorState(-2, e1.getMessage(), e1);
                     }
                 }
