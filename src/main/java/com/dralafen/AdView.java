@@ -646,6 +646,9 @@ public final class AdView extends FrameLayout {
         // remove views
         this.removeAllViews();
 
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         handler = null;
         status = null;
 

@@ -17,11 +17,12 @@ public final class LinkTarget {
             this.url = url;
             this.label = label;
             // A pos outside 0..5 throws ArrayIndexOutOfBoundsException, so kind falls back to
-            // statusTwo; url and label are already set by then.
+            // statusTwo; url and label are already set by then, and priority is set there too.
             this.kind = Status.copyValues()[pos];
             this.priority = priority;
         } catch (Exception e) {
             this.kind = Status.statusTwo;
+            this.priority = priority;
         }
 
     }

@@ -159,7 +159,7 @@ public final class ReadingTimer {
         @Override
         public final void run() {
             // Only the task first registered for this thread advances the timer.
-            threadHashes.putIfAbsent(Thread.currentThread().getId(), tickTask.hashCode());
+            threadHashes.putIfAbsent(Thread.currentThread().getId(), this.hashCode());
             if (!threadHashes.get(Thread.currentThread().getId()).equals(new Integer(this.hashCode()))) {
                 return;
             }

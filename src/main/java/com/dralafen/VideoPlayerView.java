@@ -44,6 +44,10 @@ public final class VideoPlayerView extends FrameLayout
     public TextureView textureView;
     int seekPosition = 0;
     MediaPlayer mediaPlayer;
+    // the player's output, released when it is replaced or the player is released
+    private Surface surface;
+    // set once the async prepare has finished; start waits for it
+    private boolean prepared = false;
     /**
      * State tracking.
      */
@@ -91,9 +95,13 @@ public final class VideoPlayerView extends FrameLayout
         @Override
         public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             releasePlayer();
-            // Returning false means the view does not release the SurfaceTexture itself. The
-            // player is released first so it no longer draws into a surface that is going away.
-            return false;
+            HandlerUtils.removeCallbacks(handler, progressUpdater);
+            if (progressTracker != null) {
+                progressTracker.cancelTimer();
+            }
+            // Returning true lets the view release the SurfaceTexture. The player and the progress
+            // timer are stopped first so nothing draws into or reports on a surface going away.
+            return true;
         }
 
         @Override
@@ -172,7 +180,7 @@ public final class VideoPlayerView extends FrameLayout
         this.setVisibility(View.VISIBLE);
         // Calling start again on a player that is already playing is skipped, which keeps a second
         // progress timer from being scheduled.
-        if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
+        if (this.mediaPlayer != null && this.prepared && !this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.start();
             this.startProgressTimer();
             this.paused = false;
@@ -260,6 +268,7 @@ public final class VideoPlayerView extends FrameLayout
                 // Each open wraps the current SurfaceTexture in a new Surface, because the texture
                 // may have been replaced since the last open.
                 Surface surface = new Surface(this.surfaceTexture);
+                this.prepared = false;
                 if (this.mediaPlayer == null) {
                     this.mediaPlayer = new MediaPlayer();
                     this.mediaPlayer.setOnPreparedListener(this);
@@ -291,8 +300,12 @@ public final class VideoPlayerView extends FrameLayout
                 }
 
                 this.mediaPlayer.setSurface(surface);
+                if (this.surface != null) {
+                    this.surface.release();
+                }
+                this.surface = surface;
                 // Preparation is asynchronous. The duration and the initial seek are applied in
-                // onPrepared.
+                // onPrepared, and start waits for it.
                 this.mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 // Any failure while opening is reported through the same onError2 path as a
@@ -386,6 +399,10 @@ public final class VideoPlayerView extends FrameLayout
             this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
     }
 
     @Override
@@ -407,6 +424,7 @@ public final class VideoPlayerView extends FrameLayout
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
+        this.prepared = true;
         if (this.callback != null) {
             this.callback.onStart();
         }

@@ -64,7 +64,9 @@ public final class DeviceInfo {
         // This line is reached only when a stored timestamp was found, which needs non-null
         // preferences, so the dereference holds. The callback gets an empty id here, not the
         // stored one; callers that need the id read it with getStoredIdfa.
-        obj.onIdfaResult("", sharedPreferences.getBoolean("idfa_limit", false));
+        if (obj != null) {
+            obj.onIdfaResult("", sharedPreferences.getBoolean("idfa_limit", false));
+        }
     }
     public static int getScreenSize(Context context) {
         int n = 0;

@@ -74,6 +74,9 @@ public final class EventSender
 
 	private boolean useMainLooper = false;
 
+	// a request is out and its response has not come yet
+	private boolean requestInFlight = false;
+
 	/**
 	 * Drops queued send and retry runnables, then blocks sendNext and retryRequest through
 	 * isBlocked until resume runs.
@@ -103,7 +106,8 @@ public final class EventSender
 		}
 		else
 		{
-			sender.state = SenderState.IDLE;
+			// A request still out keeps the sender running until its response comes.
+			sender.state = sender.requestInFlight ? SenderState.RUNNING : SenderState.IDLE;
 
 			// immediately send event
 			sender.handler.post(sender.sendRunnable);
@@ -430,7 +434,12 @@ public final class EventSender
 	private void retryRequest()
 	{
 		if (isBlocked())
+		{
+			// offline: the event stays current and goes with the next send
+			if (state != SenderState.PAUSE)
+				state = SenderState.IDLE;
 			return;
+		}
 
 		int count;
 
@@ -520,8 +529,10 @@ public final class EventSender
 
 		// If the request cannot be handed off, the event stays current and a send is tried again
 		// after 1 s. This path leaves the retry count unchanged.
+		requestInFlight = true;
 		if (!HttpRequest.send(request))
 		{
+			requestInFlight = false;
 			if (callback != null)
 				callback.onEventResult(CommonUtils.urlDecode(url), false);
 
@@ -541,6 +552,7 @@ public final class EventSender
 				@Override
 				public final void onResponse(HttpResponse httpObject)
 				{
+					requestInFlight = false;
 					if (!httpObject.isCancelled() && httpObject.isSuccessful())
 					{
 						if (callback != null)
@@ -554,11 +566,13 @@ public final class EventSender
 
 						new StringBuilder("failed to send event url = ").append(CommonUtils.urlDecode(httpObject.getUrl())).append(", reason = ").append(reason);
 						// A failure with a URL goes into backoff; finishCurrentEvent runs later,
-						// from scheduleRetry once retries run out.
+						// from scheduleRetry once retries run out. While paused the event stays
+						// current and resume sends it again.
 						if (CommonUtils.isNotEmpty(httpObject.getUrl()))
 						{
 							// schedule retry delay
-							scheduleRetry();
+							if (state != SenderState.PAUSE)
+								scheduleRetry();
 							return;
 						}
 
@@ -576,9 +590,12 @@ public final class EventSender
 
 	private void scheduleRetry()
 	{
-		// no retry timer in offline state
+		// no retry timer in offline state; the event stays current and goes with the next send
 		if (!CommonUtils.isNetworkConnected(context))
+		{
+			state = SenderState.IDLE;
 			return;
+		}
 
 		// lock
 		state = SenderState.RUNNING;
