@@ -209,6 +209,9 @@ final class AdColonyBridge {
 		// A fresh options object is built on every call. The result of setAppOptions is unboxed,
 		// so it must come back as a Boolean.
 		Object appOtions = setTestModeEnabledInOptions(testModeEnabled);
+		if (appOtions == null) {
+			return false;
+		}
 		return (boolean) invokeAdColony("setAppOptions",
 				new Class<?>[] { appOtions.getClass() },
 				new Object[] { appOtions });
@@ -227,10 +230,10 @@ final class AdColonyBridge {
 		} catch (ClassNotFoundException | IllegalAccessException
 				| IllegalArgumentException | NoSuchMethodException
 				| InvocationTargetException | InstantiationException e) {
+			Logger.logException(e.getMessage(), e);
 		}
 
-		// This is null when any reflective step fails, because those exceptions are swallowed here
-		// without logging.
+		// This is null when any reflective step fails.
 		return appOtions;
 	}
 

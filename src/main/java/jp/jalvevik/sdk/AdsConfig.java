@@ -251,7 +251,7 @@ public final class AdsConfig {
 		}
 
 		// 各媒体で玉がない場合。
-		if (mediaTypes.size() < mediaCount) { 
+		if (mediaTypes.size() <= mediaCount) { 
 			return AdsConfig.AdNetworkKey.NONE;
 		}
 

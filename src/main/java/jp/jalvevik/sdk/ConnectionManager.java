@@ -52,6 +52,7 @@ public final class ConnectionManager {
 	 */
 	private void onConnectSuccess(String respDeliveryRatio, String respDeliveryZone) {
 		connected = true;
+		connecting = false;
 		// エラーメッセージを初期化
 		JalveVik.setLastErrorMessage(null);
 		JalveVik.applyConnectResponse(respDeliveryRatio, respDeliveryZone);
@@ -69,9 +70,9 @@ public final class ConnectionManager {
 					JalveVik.setLastErrorMessage(message);
 				}
 				// APIに対してerrorを通知
+				self.connected = false;
+				self.connecting = false;
 				if (listener != null) {
-					self.connected = false;
-					self.connecting = false;
 					listener.onConnectFailed(error);
 				}
 			}

@@ -69,7 +69,9 @@ final class JalveVikAdColony {
 
         JalveVikAdColony.zoneIds = zoneIds;
 
-        // After 20000 ms (20 s) the initial wait ends and zones that got no ad are reported.
+        // After 20000 ms (20 s) the initial wait ends and zones that got no ad are reported. A wait
+        // left from an earlier init is dropped, so only this one ends.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -181,7 +183,9 @@ final class JalveVikAdColony {
             unavailableAds = null;
         } else {
             // If no zone was filled during the wait, every zone is reported to the server as
-            // stock-out in the background.
+            // stock-out in the background. The tasks keep their own reference to appContext,
+            // which is cleared below.
+            final Context taskContext = appContext;
             for (int i = 0; i < zoneIds.length; i++) {
                 // Report stock-out for each zone.
                 final String zoneId = zoneIds[i];
@@ -189,7 +193,7 @@ final class JalveVikAdColony {
                     @Override
                     public void run() {
                         try {
-                            ApiClient apiClient = ApiClient.getInstance(appContext);
+                            ApiClient apiClient = ApiClient.getInstance(taskContext);
                             ZoneData data = ReflectionUtils.getZoneData(zoneId,
                                     ZoneLookupType.ADCOLONY);
                             if (data != null) {
@@ -212,7 +216,6 @@ final class JalveVikAdColony {
         notFilledAds.clear();
         // notFilledAds is null from here on; onRequestNotFilled checks for null before adding.
         notFilledAds = null;
-        // Background reports read appContext when they run, so one queued above may find it null.
         appContext = null;
     }
 

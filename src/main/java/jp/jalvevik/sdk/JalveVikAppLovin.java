@@ -56,6 +56,7 @@ final class JalveVikAppLovin {
 
         JalveVikAppLovin.listener = listener;
         JalveVikAppLovin.started = true;
+        JalveVikAppLovin.timedOut = false;
         JalveVikAppLovin.context = activity.getApplicationContext();
         JalveVikAppLovin.placementIds = placementIds;
 
@@ -154,8 +155,7 @@ final class JalveVikAppLovin {
 
     static AdPair getLoadedAd(String zoneId) {
         final ZoneData zone = ReflectionUtils.getZoneData(zoneId, AdsConfig.ZoneLookupType.JALVEVIK);
-        // Throws if the zone id is unknown, since zone is not null-checked.
-        if (loadedAds.containsKey(zone.appLovinId)) {
+        if (null != zone && loadedAds.containsKey(zone.appLovinId)) {
             return loadedAds.get(zone.appLovinId);
         }
 
@@ -240,13 +240,15 @@ final class JalveVikAppLovin {
             availableAds.clear();
             availableAds = null;
         } else if (started) {
+            // The tasks keep their own reference, since context is cleared below.
+            final Context appContext = context;
             for (int i = 0; i < placementIds.length; i++) {
                 final String placementId = placementIds[i];
                 BackgroundExecutor.getExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ApiClient apiClient = ApiClient.getInstance(context);
+                            ApiClient apiClient = ApiClient.getInstance(appContext);
                             ZoneData zone = ReflectionUtils.getZoneData(placementId,
                                     AdsConfig.ZoneLookupType.APPLOVIN);
                             if (null != zone) {
@@ -263,9 +265,7 @@ final class JalveVikAppLovin {
             }
             JalveVik.resolveMediaType();
             loadedAds.clear();
-            // After this, loadedAds is null, so any later call into this class that touches it
-            // throws until the class is reloaded.
-            loadedAds = null;
+            loadedAds = new LinkedHashMap<>();
             JalveVikAppLovin.placementIds = null;
             JalveVikAppLovin.listener = null;
             JalveVikAppLovin.sdkInstance = null;
@@ -274,13 +274,14 @@ final class JalveVikAppLovin {
     }
 
     private static void releaseResources() {
+        final Context appContext = context;
         for (int i = 0; i < placementIds.length; i++) {
             final String placementId = placementIds[i];
             BackgroundExecutor.getExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        ApiClient apiClient = ApiClient.getInstance(context);
+                        ApiClient apiClient = ApiClient.getInstance(appContext);
                         ZoneData zone = ReflectionUtils.getZoneData(placementId,
                                 AdsConfig.ZoneLookupType.APPLOVIN);
                         if (null != zone) {
@@ -297,7 +298,7 @@ final class JalveVikAppLovin {
         }
         JalveVik.resolveMediaType();
         loadedAds.clear();
-        loadedAds = null;
+        loadedAds = new LinkedHashMap<>();
         JalveVikAppLovin.placementIds = null;
         JalveVikAppLovin.listener = null;
         JalveVikAppLovin.sdkInstance = null;

@@ -33,6 +33,8 @@ final class JalveVikGlossom {
     }
 
     private static AdListener adListener;
+    // the JalveVikListener that adListener reports to
+    private static JalveVikListener adListenerTarget;
 
     public interface AdListener {
         void onAdStarted(String placementId);
@@ -60,9 +62,9 @@ final class JalveVikGlossom {
     }
 
     private static AdListener createAdListener(final JalveVikListener listener, final Activity activity) {
-        // The listener is built once and cached, so later calls keep the first
-        // JalveVikListener and Activity passed in.
-        if (null == adListener) {
+        // The listener is cached and built again when another JalveVikListener is passed in.
+        if (null == adListener || adListenerTarget != listener) {
+            adListenerTarget = listener;
             adListener = new AdListener() {
                 @Override
                 public void onAdStarted(String placementId) {
@@ -86,8 +88,7 @@ final class JalveVikGlossom {
                         @Override
                         public void run() {
                             try {
-                                // Uses the activity captured when the cached listener was first
-                                // built.
+                                // Uses the activity captured when the cached listener was built.
                                 ApiClient apiClient = ApiClient.getInstance(activity.getApplicationContext());
                                 apiClient.createPlayEndRequest(AdsConfig.AdNetworkKey.GPA,
                                         AdsConfig.getInstance().getVideoAdsGpaId(),
@@ -232,13 +233,15 @@ final class JalveVikGlossom {
             availableAds.clear();
             availableAds = null;
         } else {
+            // The tasks keep their own reference, since context is cleared below.
+            final Context appContext = context;
             for (int i = 0; i < placementIds.length; i++) {
                 final String placementId = placementIds[i];
                 BackgroundExecutor.getExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ApiClient apiClient = ApiClient.getInstance(context);
+                            ApiClient apiClient = ApiClient.getInstance(appContext);
                             ZoneData zone = ReflectionUtils.getZoneData(placementId,
                                     AdsConfig.ZoneLookupType.GPA);
                             if (null != zone) {
@@ -256,8 +259,7 @@ final class JalveVikGlossom {
             JalveVik.resolveMediaType();
         }
 
-        // Cleared immediately, while the submitted stock-out tasks read context later on a
-        // background thread.
+        // The submitted stock-out tasks hold their own reference.
         JalveVikGlossom.context = null;
     }
 

@@ -234,13 +234,15 @@ final class JalveVikMaio {
 			availableAds.clear();
 			availableAds = null;
 		} else {
+			// The tasks keep their own reference, since appContext is cleared below.
+			final Context taskContext = appContext;
 			for (int i = 0; i < adIds.length; i++) {
 				final String id = adIds[i];
 				BackgroundExecutor.getExecutor().submit(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							ApiClient apiClient = ApiClient.getInstance(appContext);
+							ApiClient apiClient = ApiClient.getInstance(taskContext);
 							ZoneData zone = ReflectionUtils.getZoneData(id, AdsConfig.ZoneLookupType.MAIO);
 							if (zone != null) {
 								apiClient.createNoStockRequest(AdsConfig.AdNetworkKey.MAIO, AdsConfig.getInstance()

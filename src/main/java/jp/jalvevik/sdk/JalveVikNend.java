@@ -56,7 +56,7 @@ final class JalveVikNend {
 
         for (int i = 0; i < adSlots.size(); i++) {
             AdSlot slot = (AdSlot) adSlots.get(i);
-            if (slot.adObject.equals(adObject)) {
+            if (slot.adObject != null && slot.adObject.equals(adObject)) {
                 return slot;
             }
         }
@@ -83,7 +83,11 @@ final class JalveVikNend {
             }
         }, 20000L);
         requestPending = true;
+        timedOut = false;
         activity = a;
+        if (adSlots == null) {
+            adSlots = new ArrayList();
+        }
 
         // Each id becomes one slot. An id of "3.top" gives slot 3 named "top"; "top" or "x.top"
         // falls back to slot 1 named "undefined". Only the first two dot-separated parts are used.
@@ -158,8 +162,6 @@ final class JalveVikNend {
                 slot.adObject = interstitialObject;
             }
 
-            // adSlots is null after release, so loading again after a timeout with no loads would
-            // throw here.
             adSlots.add(slot);
         }
     }
@@ -284,7 +286,10 @@ final class JalveVikNend {
                 Activity a = activity;
                 Object o = slot.adObject;
                 try {
-                    NendBridge.invokeMethod(o.getClass(), o, "showAd", new Class[]{Activity.class}, new Object[]{a});
+                    // A slot of another ad type has no ad object and shows nothing.
+                    if (o != null) {
+                        NendBridge.invokeMethod(o.getClass(), o, "showAd", new Class[]{Activity.class}, new Object[]{a});
+                    }
                 } catch (IllegalArgumentException e) {
                     Logger.logException(e.getMessage(), e);
                 }

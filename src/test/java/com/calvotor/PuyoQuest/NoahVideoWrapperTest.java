@@ -218,6 +218,7 @@ public class NoahVideoWrapperTest {
         connect(new String[] {"applovin"}, new String[] {"applovin", "al-1"}, new String[] {"applovin", "al-2"});
         await("available:inter-1:true");
         assertTrue(wrapper.IsReady(1));
+        assertFalse(jp.jalvevik.sdk.JalveVik.isReady("other"));
         engine.clear();
 
         wrapper.ShowInterstitial(1);

@@ -107,6 +107,12 @@ public class JalveVikConnectTest {
         assertEquals("1.2.0", index.get("ver"));
         assertEquals(encryptedHex("38400000-8cf0-11bd-b23e-10b96e40000d"), index.get("uid"));
         assertEquals("android", server.lastRequest("checkdevice").get("support_sdk"));
+
+        ConnectionManager manager = ConnectionManager.getInstance(activity);
+        for (int i = 0; i < 100 && manager.isConnecting(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(manager.isConnecting());
     }
 
     @Test

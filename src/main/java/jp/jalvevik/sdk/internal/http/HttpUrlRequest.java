@@ -92,7 +92,13 @@ final class HttpUrlRequest extends HttpRequest {
         urlConn.setRequestMethod(method);
 
         if (writeBody) {
-            writeBody(urlConn);
+            try {
+                writeBody(urlConn);
+            } catch (IOException e) {
+                // A body that could not be written leaves no response to own the connection.
+                urlConn.disconnect();
+                throw e;
+            }
         }
 
         return urlConn;

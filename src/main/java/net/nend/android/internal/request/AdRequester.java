@@ -151,9 +151,7 @@ public abstract class AdRequester {
         try {
             return Tasks.forResult(requestBuilder.execute());
         } catch (JSONException e) {
-            // Only the cause of the JSONException is passed on, so the task may fail with a null
-            // error if the exception has no cause.
-            return Tasks.forError(e.getCause());
+            return Tasks.forError(e);
         }
     }
 
@@ -278,10 +276,10 @@ public abstract class AdRequester {
             }
             try {
                 // An empty success body makes the JSONObject constructor throw, and that exception
-                // is rethrown as IllegalArgumentException wrapping its cause.
+                // is rethrown wrapped in an IllegalArgumentException.
                 return parseResponse(new JSONObject(responseBody));
             } catch (JSONException e) {
-                throw new IllegalArgumentException(e.getCause());
+                throw new IllegalArgumentException(e);
             }
         }
     }
