@@ -193,7 +193,8 @@ public class FacebookAccess implements StatusCallback {
 	String myId;
 	List<GraphUser> friends;
 	Activity activity;
-	int status = STATUS_NONE;
+	// written on the UI thread and polled from the game thread
+	volatile int status = STATUS_NONE;
 	/**
 	 * Signs in with a new session; call() then settles the status.
 	 */

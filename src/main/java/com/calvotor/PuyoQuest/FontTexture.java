@@ -82,9 +82,9 @@ public class FontTexture {
                 glyph.width = (short)(right < physicalWidth ? w : w - (right - physicalWidth));
                 float bottom = y + fontheight;
                 glyph.height = (short)(bottom < physicalHeight ? fontheight : fontheight - (bottom - physicalHeight));
-                // Keyed by drawStr, so every undrawable character shares one "?" entry under the
-                // first charCode that mapped to it.
-                unicodeGlyph.put(drawStr, glyph);
+                // Keyed by the character itself, as the lookup above is, so each undrawable
+                // character gets its own "?" entry under its own charCode.
+                unicodeGlyph.put(charStr, glyph);
 
                 x += w + padding;
             }

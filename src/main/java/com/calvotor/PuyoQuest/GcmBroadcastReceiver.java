@@ -44,9 +44,12 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
             generateNotification(context, silentiAlert, badge, movie, vxstatus);
         } else {
             String alertMessage = extras.getString("alert");
-            // Requires a numeric "badge" extra; a missing or non-numeric value throws
-            // NumberFormatException and no notification is shown.
-            int badge = Integer.parseInt(extras.getString("badge"));
+            // A missing or non-numeric "badge" extra shows the notification with no badge.
+            int badge = 0;
+            try {
+                badge = Integer.parseInt(extras.getString("badge"));
+            } catch (NumberFormatException e) {
+            }
             generateNotification(context, alertMessage, badge, movie, vxstatus);
         }
     }

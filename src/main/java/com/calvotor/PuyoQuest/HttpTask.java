@@ -27,6 +27,8 @@ class HttpTask extends AsyncTask<String, Integer, byte[]> {
     private String userAgent;
     int handle = 0;
     private byte[] buffer;
+    // What each progress update hands on, in order, so a later read cannot overwrite it first.
+    private final java.util.concurrent.ConcurrentLinkedQueue<byte[]> chunks = new java.util.concurrent.ConcurrentLinkedQueue<byte[]>();
     private boolean isPost;
     private String contentMd5 = "";
     private boolean lengthOnly = false;
@@ -141,6 +143,7 @@ class HttpTask extends AsyncTask<String, Integer, byte[]> {
                 if (lengthOnly)
                 {
                 	buffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(contentLength).array();
+                	chunks.add(buffer);
                 	publishProgress(buffer.length);
             		cancel(true);
                 } 
@@ -167,8 +170,8 @@ class HttpTask extends AsyncTask<String, Integer, byte[]> {
 	                    int readBytes;
 	                    while (-1 != (readBytes = input.read(buffer))) {
 	                    	bytearray.write(buffer, 0, readBytes);
-	                        // Progress hands native code the shared buffer and a count; the buffer
-	                        // may be overwritten by the next read before the callback runs.
+	                        // Progress hands native code a copy of this chunk and its count.
+	                        chunks.add(java.util.Arrays.copyOf(buffer, readBytes));
 	                        publishProgress(readBytes);
 	                    }
 	                    bytearray.flush();
@@ -242,8 +245,9 @@ class HttpTask extends AsyncTask<String, Integer, byte[]> {
     }
 
     protected void onProgressUpdate(Integer... progress) {
+        byte[] chunk = chunks.poll();
         if (handle != 0)
-        	native_callback_accessing(this.handle, buffer, progress[0]);
+        	native_callback_accessing(this.handle, chunk, progress[0]);
     }
 
     @Override 

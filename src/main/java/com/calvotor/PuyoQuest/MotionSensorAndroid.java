@@ -16,8 +16,9 @@ public class MotionSensorAndroid implements SensorEventListener {
 	private float[] rotationMatrix = new float[MATRIX_SIZE]; // センサーから回転行列を取得
 	private float[] remappedMatrix = new float[MATRIX_SIZE]; // 座標系変換後の回転行列
 	private float[] orientation = new float[3]; // 姿勢を取得
-	private float[] accelerometerValues = new float[3];
-	private float[] magnetometerValues = new float[3];
+	// null until the sensor has reported
+	private float[] accelerometerValues = null;
+	private float[] magnetometerValues = null;
 	private SensorManager sensorManager;
 
 	private int handle = 0;

@@ -53,8 +53,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         String mid = data.get("mid");
         String alert = data.get("alert");
         String badgeValue = data.get("badge");
-        // A missing or non-numeric "badge" throws here, before anything is shown or stored.
-        int badge = Integer.parseInt(badgeValue);
+        // A missing or non-numeric "badge" shows the notification with no badge.
+        int badge = 0;
+        try {
+            badge = Integer.parseInt(badgeValue);
+        } catch (NumberFormatException e) {
+        }
 
         // - Push通知を表示
         long when = System.currentTimeMillis();

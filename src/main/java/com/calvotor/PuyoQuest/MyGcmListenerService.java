@@ -37,9 +37,12 @@ public class MyGcmListenerService extends GcmListenerService {
 		
 		String 	message = "";
 		message = data.getString( "alert" );
-		// Integer.parseInt throws NumberFormatException when "badge" is absent (null) or not a
-		// number, so a push without a numeric badge ends here and no notification is shown.
-		int 	badge	= Integer.parseInt( data.getString("badge") );
+		// A missing or non-numeric "badge" shows the notification with no badge.
+		int 	badge	= 0;
+		try {
+			badge = Integer.parseInt( data.getString("badge") );
+		} catch( NumberFormatException e ) {
+		}
 
 		showLocalNotification( 
 				this, 

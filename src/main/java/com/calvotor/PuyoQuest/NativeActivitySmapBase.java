@@ -158,6 +158,8 @@ public class NativeActivitySmapBase extends NativeActivity implements
 		// Drops any earlier access token before asking for a new request token.
 		twitter.setOAuthAccessToken(null);
 
+		// A token from an earlier OAuth call is dropped, so a failed request below is seen as one.
+		requestToken = null;
 		try {
 			// 認証ページの URL を取得。
 			requestToken = twitter.getOAuthRequestToken(TWITTER_CALLBACK_URL);
@@ -165,8 +167,6 @@ public class NativeActivitySmapBase extends NativeActivity implements
 			// 取得失敗時は下の null 判定で失敗扱いにする
 		}
 
-		// requestToken is static and is not cleared above, so a token from an earlier OAuth call
-		// can survive a failed request here and skip this failure branch.
 		if (requestToken == null) {
 
 			oauthState = STATE_FAILED;

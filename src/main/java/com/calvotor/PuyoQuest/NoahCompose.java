@@ -169,7 +169,7 @@ public class NoahCompose {
     try {
       // Runs a fresh connect only when the network is up and the state is 0; otherwise, if the SDK
       // already reports a connection and a commit was asked for, it commits straight away instead
-      // of reconnecting.
+      // of reconnecting, and while a connect is under way the commit waits for it.
       if (!isNetworkAvailable() || this.connectionState != 0) {
         if (Noah.isConnect()) {
           if (!paramBoolean)
@@ -178,6 +178,8 @@ public class NoahCompose {
           commitData(this.commitKey);
           return;
         } 
+        if (paramBoolean && this.connectionState == 1)
+          this.commitAfterConnect = true; 
         return;
       } 
       // The flag is read by the connected listener on code 900, so it must be set before the
@@ -332,6 +334,7 @@ public class NoahCompose {
                         return;
                       } 
                       NoahCompose.this.resetRetryCount();
+                      NoahCompose.this.connectionState = 0;
                       NoahCompose.logDebugInfo();
                       NoahCompose.this.native_callback_onConnectRetryFailed();
                       return;
@@ -339,10 +342,13 @@ public class NoahCompose {
                       break;
                   } 
                 } else {
+                  NoahCompose.this.connectionState = 0;
                   NoahCompose.this.native_callback_onConnectUnConnected();
                 } 
                 return;
               } 
+              if (Noah.isConnect())
+                NoahCompose.this.connectionState = 2; 
               NoahCompose.logDebugInfo();
               NoahCompose.this.native_callback_onConnectSuccess();
               NoahCompose.this.native_callback_onCommitOver();

@@ -67,7 +67,8 @@ public class PushNotificationanager
     if (checkPlayServices(activity)==false)
         return false;
     
-    activity.runOnUiThread(new Runnable()
+    // The fetch runs on its own thread, since its retries can sleep for about 5 s.
+    new Thread(new Runnable()
     {
        public void run()
        {
@@ -78,8 +79,7 @@ public class PushNotificationanager
     	    
     	    if (token == null)
     	    {
-      	      // Tries getToken2 up to six times (i = 5 down to 0), sleeping 1 s between tries, so
-      	      // this can block the UI thread for about 5 s.
+      	      // Tries getToken2 up to six times (i = 5 down to 0), sleeping 1 s between tries.
       	      for (int i = 5; ; i--)
       	      {
         	        token = MyInstanceIDListenerService.getToken2();
@@ -114,7 +114,7 @@ public class PushNotificationanager
     	     }
     	 }
        }
-     });
+     }).start();
     return true;
   }
   

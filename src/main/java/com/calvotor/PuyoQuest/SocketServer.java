@@ -163,13 +163,14 @@ public final class SocketServer implements SocketConnection.DataListener {
 	}
 
 	/**
-	 * Walks connections without connectionLock. Accept or detach on another thread can change the
-	 * list during the walk.
+	 * Walks connections under connectionLock, so accept or detach on another thread waits.
 	 */
 	private void broadcast(byte[] data) {
-		for (SocketConnection connection : connections) {
-			if (data != null) {
-				connection.writeQueue.add(data);
+		synchronized (connectionLock) {
+			for (SocketConnection connection : connections) {
+				if (data != null) {
+					connection.writeQueue.add(data);
+				}
 			}
 		}
 	}
@@ -207,11 +208,18 @@ public final class SocketServer implements SocketConnection.DataListener {
 	 */
 	private void stop() {
 		synchronized (threadLock) {
-			// Each close() detaches the connection from the list, so the walk runs over a copy.
-			for (SocketConnection connection : new ArrayList<SocketConnection>(connections)) {
+			// Each close() detaches the connection from the list, so the walk runs over a copy, taken
+			// under connectionLock so that an accept on another thread cannot change it meanwhile.
+			List<SocketConnection> open;
+			synchronized (connectionLock) {
+				open = new ArrayList<SocketConnection>(connections);
+			}
+			for (SocketConnection connection : open) {
 				connection.close();
 			}
-			connections.clear();
+			synchronized (connectionLock) {
+				connections.clear();
+			}
 			if (acceptThread != null) {
 				try {
 					if (serverSocket != null) {

@@ -31,7 +31,7 @@ public class TwitterCallback extends AsyncTask<Uri, Object, AccessToken>
 			}
 			catch(TwitterException localTwitterException)
 			{
-				new String("callback err:" + localTwitterException.getMessage());
+				DebugLog.logException(localTwitterException);
 			}
 		return localAccessToken;
 	}

@@ -124,14 +124,15 @@ import java.util.Map;
 		 }
 		
 		 /**
-		  * Only the first call builds the dialog; later layouts passed in are dropped, so a fresh
-		  * list from a second Show is never attached.
+		  * Only the first call builds the dialog; a later call puts the fresh layout into it, so the
+		  * list shown matches the addresses.
 		  */
 		 private void createDialog(LinearLayout layout)
 		 {
 			if (dialog != null)
 			{
 				//RETURN:Already Created
+				dialog.setContentView(layout);
 				return;
 			}
 			

@@ -188,7 +188,7 @@ public class UITextView
 						SpannableString spannable = new SpannableString( newText );
 						replacedText = spannable;
 						try{
-							TextUtils.copySpansFrom((Spanned) text, start, restLength, null,
+							TextUtils.copySpansFrom((Spanned) text, 0, newText.length(), null,
 										spannable, 0);
 						}catch( Exception e ){
 							// 失敗時はスパンなしの文字列を使う

@@ -63,10 +63,8 @@ class UIWebViewClient extends WebViewClient {
         WebLink link = owner.webLink;
         boolean handled = false;
         if (url.startsWith(WebLink.NATIVE_PREFIX)) {
-            // Removes every occurrence of the prefix, not only the leading one, before passing the
-            // rest to native code.
-            link.native_callback_web_link(url.replaceAll(WebLink.NATIVE_PREFIX,
-                    ""));
+            // Removes the leading prefix only before passing the rest to native code.
+            link.native_callback_web_link(url.substring(WebLink.NATIVE_PREFIX.length()));
             handled = true;
         }
         // Returning false leaves other URLs to load inside this WebView.

@@ -6,8 +6,7 @@ public class WebLink {
     private boolean handleNativeUrl(String url) {
         boolean handled = false;
         if (url.startsWith(WebLink.NATIVE_PREFIX)) {
-            native_callback_web_link(url.replaceAll(WebLink.NATIVE_PREFIX,
-                    ""));
+            native_callback_web_link(url.substring(WebLink.NATIVE_PREFIX.length()));
             handled = true;
         }
         return handled;

@@ -56,5 +56,12 @@ public class FontTextureTest {
             }
         }
         assertTrue(inked > 20);
+
+        ByteBuffer undrawable = ByteBuffer.wrap("\u200b\u200c\u200b".getBytes(StandardCharsets.UTF_16LE));
+        table = (ByteBuffer) FontTexture.CreateFonts(new Canvas(bitmap), paint, undrawable, 3);
+        table.order(ByteOrder.LITTLE_ENDIAN).rewind();
+        table.getShort();
+        table.getShort();
+        assertEquals(2, table.getShort());
     }
 }

@@ -150,6 +150,13 @@ public class HttpTaskTest {
         new HttpTask(activity, "agent", 4, true, false).execute(base + "/post", "b=2");
         assertEquals("4:finished:answer to b=2null:md5-17", awaitLast(2));
         assertEquals("POST /post b=2 auth=null", requests.get(1));
+
+        callbacks.clear();
+        progress.reset();
+        String big = "c=" + "x".repeat(30000);
+        new HttpTask(activity, "agent", 10, true, false).execute(base + "/post", big);
+        awaitLast(2);
+        assertEquals("answer to " + big + "null", progress.toString("UTF-8"));
     }
 
     @Test

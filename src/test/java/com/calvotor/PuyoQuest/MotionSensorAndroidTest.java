@@ -64,6 +64,7 @@ public class MotionSensorAndroidTest {
         assertTrue(shadow.hasListener(motion, magnetometer));
 
         motion.onSensorChanged(event(accelerometer, 0f, 0f, 9.8f));
+        assertTrue(attitudes.isEmpty());
         motion.onSensorChanged(event(magnetometer, 0f, 30f, -40f));
         float[] attitude = attitudes.get(attitudes.size() - 1);
         assertEquals(3, attitude.length);

@@ -134,9 +134,23 @@ public class NoahComposeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(noah.IsConnect());
         fromEngine(noah::Connect);
-        shadowOf((ConnectivityManager) game.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) game.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         await("connectUnconnected");
         assertFalse(noah.IsConnect());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        engine.clear();
+        connect();
+        assertTrue(noah.IsConnect());
+    }
+
+    @Test
+    public void connectAndCommitDuringAConnectCommitsOnceConnected() throws Exception {
+        fromEngine(noah::Connect);
+        fromEngine(() -> noah.ConnectAndCommit(0));
+        await("commitSuccess");
     }
 
     @Test

@@ -93,6 +93,13 @@ public class PushNotificationTest {
         return notification;
     }
 
+    /** RegisterDevice fetches the token on its own thread. */
+    private static void awaitEngine(int events) throws InterruptedException {
+        for (int i = 0; i < 800 && engine.size() < events; i++) {
+            Thread.sleep(10);
+        }
+    }
+
     private void noNetwork() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
@@ -135,11 +142,24 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void registrationGivesTheStandInsTokenAKeptRefreshOrTheException() {
+    public void pushesWithoutANumericBadgeAreShownWithNone() {
+        Robolectric.buildService(MyFcmListenerService.class, push("com.google.firebase.MESSAGING_EVENT", "fcm", null))
+                .create().startCommand(0, 1);
+        assertEquals("fcm", shown(2).extras.getString(Notification.EXTRA_TEXT));
+        Robolectric.buildService(MyGcmListenerService.class, push("com.google.android.c2dm.intent.RECEIVE", "gcm", "x"))
+                .create().startCommand(0, 2);
+        assertEquals("gcm", shown(2).extras.getString(Notification.EXTRA_TEXT));
+        app.sendOrderedBroadcast(push("com.google.android.c2dm.intent.RECEIVE", "legacy", null), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shown(GcmBroadcastReceiver.push_notification_key).number);
+    }
+
+    @Test
+    public void registrationGivesTheStandInsTokenAKeptRefreshOrTheException() throws Exception {
         ActivityController<NativeActivitySmap> game = Robolectric.buildActivity(NativeActivitySmap.class).setup();
         PushNotificationanager.setSenderID("1234");
         assertTrue(PushNotificationanager.RegisterDevice(game.get()));
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitEngine(1);
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(Arrays.asList("token:" + token), engine);
 
@@ -149,7 +169,7 @@ public class PushNotificationTest {
         app.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE).edit().clear().commit();
         noNetwork();
         PushNotificationanager.RegisterDevice(game.get());
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitEngine(2);
         assertEquals("token:" + token, engine.get(1));
 
         RegistrationIntentService registration = Robolectric.buildService(RegistrationIntentService.class).create().get();
@@ -158,7 +178,7 @@ public class PushNotificationTest {
 
         ReflectionHelpers.setStaticField(MyInstanceIDListenerService.class, "token", null);
         PushNotificationanager.RegisterDevice(game.get());
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitEngine(4);
         assertEquals("registration failed", engine.get(3));
         game.pause().stop().destroy();
     }

@@ -70,6 +70,9 @@ public class TwitterTest {
 
         NativeActivitySmap.Tweet("hello");
         assertEquals(Arrays.asList("hello"), twitter.statuses());
+        twitter.setRefusingRequestTokens(true);
+        NativeActivitySmap.OAuth();
+        assertEquals(1, NativeActivitySmap.GetOAuthState());
     }
 
     @Test

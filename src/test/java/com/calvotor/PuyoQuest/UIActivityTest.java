@@ -83,9 +83,9 @@ public class UIActivityTest {
         assertEquals("https://example.com/news", shadowOf(webView).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(webView, "native://menu?id=3"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "native://menu?id=3&next=native://x"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.com/next"));
-        assertEquals(List.of("menu?id=3"), webLinks);
+        assertEquals(List.of("menu?id=3&next=native://x"), webLinks);
 
         ImageButton back = (ImageButton) web.container.getChildAt(2);
         back.performClick();

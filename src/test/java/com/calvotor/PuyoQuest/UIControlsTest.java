@@ -206,6 +206,7 @@ public class UIControlsTest {
         NativeActivitySmapBase.contactIds.add("1");
         book.Show();
         idle();
+        assertEquals(0, findList(dialog).getCount());
         dialog.cancel();
         idle();
         assertEquals("9:cancel", callbacks.get(1));

@@ -38,17 +38,20 @@ public class BeaconEventListener extends PPSdkApiReceiver {
 	 * 登録されているタグ名リストを初期化する.
 	 */
 	public static synchronized void clearBeaconTags(){
-		beaconTagNames.clear();
+		synchronized (LOCK) {
+			beaconTagNames.clear();
+		}
 	}
 
 	/**
 	 * 登録されているタグ名リストを取得する.
 	 *
-	 * @return 登録されているタグ名リスト
+	 * @return 登録されているタグ名リスト (a copy taken under the writers' lock)
 	 */
 	public static synchronized List<String> getBeaconTagNames() {
-
-		return beaconTagNames;
+		synchronized (LOCK) {
+			return new ArrayList<String>(beaconTagNames);
+		}
 	}
 
 	@Override

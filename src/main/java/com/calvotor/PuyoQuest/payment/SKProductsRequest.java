@@ -249,6 +249,8 @@ public class SKProductsRequest {
 		// 商品情報問合せ開始 (IabHelperの初期化)
 		if (DEBUG)
 			Log.d(LOG_TAG, LOG_PREFIX + "商品情報取得開始  (IabHelper の初期化)  m_native_activity_smap：" + this.context);
+		// A helper from an earlier start is released, so its service connection is unbound.
+		release();
 		try {
 			this.iabHelper = new IabHelper(this.context, publicKey);
 		} catch (Exception e) {

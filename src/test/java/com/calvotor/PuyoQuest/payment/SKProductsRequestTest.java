@@ -90,6 +90,9 @@ public class SKProductsRequestTest {
         startAndWait();
         assertTrue(request.isSuccess());
         assertFalse(request.hasPurchase());
+        ServiceConnection first = request.iabHelper.serviceConnection;
+        startAndWait();
+        assertTrue(shadowOf(activity.getApplication()).getUnboundServiceConnections().contains(first));
 
         request.requestConsume("gem_100");
         assertEquals(SKProductsRequest.ERROR_NO_PURCHASE, request.getErrorCode());
