@@ -310,8 +310,6 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
         // swap of a non-square root.
         needsTranslation = displayHeight != rootLayoutParams.height && displayWidth != rootLayoutParams.width;
 
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-
         if(needsTranslation) {
 
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
