@@ -61,13 +61,7 @@ class UIWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view,
             String url) {
         WebLink link = owner.webLink;
-        boolean handled = false;
-        if (url.startsWith(WebLink.NATIVE_PREFIX)) {
-            // Removes the leading prefix only before passing the rest to native code.
-            link.native_callback_web_link(url.substring(WebLink.NATIVE_PREFIX.length()));
-            handled = true;
-        }
         // Returning false leaves other URLs to load inside this WebView.
-        return handled;
+        return link.handleNativeUrl(url);
     }
 }
