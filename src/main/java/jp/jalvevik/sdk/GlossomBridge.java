@@ -13,28 +13,28 @@ final class GlossomBridge {
     private static final Class<?>[] noTypes = null;
     private static final Object[] noArgs = null;
 
-    private static Object invokeMethod(Class<?> clazz, Object obj, String str, Class<?>[] clsArr, Object[] objArr) {
-        return ReflectionUtils.invokeMethod(clazz, obj, str, clsArr, objArr);
+    private static Object invokeMethod(Class<?> clazz, Object target, String methodName, Class<?>[] parameterTypes, Object[] args) {
+        return ReflectionUtils.invokeMethod(clazz, target, methodName, parameterTypes, args);
     }
 
-    private static Object invokeStaticByName(String str, String str2, Class<?>[] clsArr, Object[] objArr) {
-        return ReflectionUtils.invokeMethodByClassName(str, null, str2, clsArr, objArr);
+    private static Object invokeStaticByName(String className, String methodName, Class<?>[] parameterTypes, Object[] args) {
+        return ReflectionUtils.invokeMethodByClassName(className, null, methodName, parameterTypes, args);
     }
 
-    private static Object invokeVeltaNex(String str, Class<?>[] clsArr, Object[] objArr) {
-        return ReflectionUtils.invokeMethodByClassName("com.veltanex.sdk.VeltaNex", null, str, clsArr, objArr);
+    private static Object invokeVeltaNex(String methodName, Class<?>[] parameterTypes, Object[] args) {
+        return ReflectionUtils.invokeMethodByClassName("com.veltanex.sdk.VeltaNex", null, methodName, parameterTypes, args);
     }
 
     /**
      * Yields null for a null or empty array, or when the first argument is not a String. Callers
      * therefore forward a null zone instead of failing.
      */
-    private static String firstStringArg(Object[] objArr) {
-        if (objArr == null || objArr.length <= 0 || objArr[0] == null) {
+    private static String firstStringArg(Object[] args) {
+        if (args == null || args.length <= 0 || args[0] == null) {
             return null;
         }
-        if (objArr[0] instanceof String) {
-            return (String) objArr[0];
+        if (args[0] instanceof String) {
+            return (String) args[0];
         }
         return null;
     }
@@ -44,13 +44,12 @@ final class GlossomBridge {
      * the third. Overload lookup goes by the declared parameter types, so the null does not affect
      * which method is chosen.
      */
-    static void configure(Activity activity, String str, String[] strArr) {
-        String str2 = null;
-        invokeVeltaNex("configure", new Class[]{Activity.class, String.class, String.class, String[].class}, new Object[]{activity, str2, str, strArr});
+    static void configure(Activity activity, String clientId, String[] placementIds) {
+        invokeVeltaNex("configure", new Class[]{Activity.class, String.class, String.class, String[].class}, new Object[]{activity, null, clientId, placementIds});
     }
 
-    private static boolean isInstanceOf(Class<?> cls, Object obj) {
-        return obj != null && cls.isInstance(obj);
+    private static boolean isInstanceOf(Class<?> type, Object value) {
+        return value != null && type.isInstance(value);
     }
 
     /**
@@ -84,23 +83,23 @@ final class GlossomBridge {
         }
     }
 
-    static void showVideo(String str, JalveVikGlossom.AdListener adListener) {
-        showAdWithListener("showVideo", str, adListener);
+    static void showVideo(String placementId, JalveVikGlossom.AdListener adListener) {
+        showAdWithListener("showVideo", placementId, adListener);
     }
 
-    static void showRewardVideo(String str, JalveVikGlossom.AdListener adListener) {
-        showAdWithListener("showRewardVideo", str, adListener);
+    static void showRewardVideo(String placementId, JalveVikGlossom.AdListener adListener) {
+        showAdWithListener("showRewardVideo", placementId, adListener);
     }
 
     /**
      * The SDK method name is passed in, so showVideo and showRewardVideo share this path. Each
      * call builds a fresh proxy, so callbacks reach the listener given for that particular show.
      */
-    private static void showAdWithListener(String str, String str2, JalveVikGlossom.AdListener adListener) {
+    private static void showAdWithListener(String methodName, String placementId, JalveVikGlossom.AdListener adListener) {
         try {
             Class<?> cls = Class.forName("com.veltanex.listener.VeltaNexAdListener");
             AdListenerHandler adListenerHandler = new AdListenerHandler(adListener);
-            invokeVeltaNex(str, new Class[]{String.class, cls}, new Object[]{str2, Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, adListenerHandler)});
+            invokeVeltaNex(methodName, new Class[]{String.class, cls}, new Object[]{placementId, Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, adListenerHandler)});
         } catch (ClassNotFoundException e) {
             Logger.logException(e.getMessage(), e);
         }
@@ -109,10 +108,10 @@ final class GlossomBridge {
     /**
      * Anything other than a Boolean result, including null, counts as not ready.
      */
-    static boolean isReady(String str) {
-        Object invokeVeltaNex = invokeVeltaNex("isReady", new Class[]{String.class}, new Object[]{str});
-        if (isInstanceOf(Boolean.class, invokeVeltaNex)) {
-            return ((Boolean) invokeVeltaNex).booleanValue();
+    static boolean isReady(String placementId) {
+        Object ready = invokeVeltaNex("isReady", new Class[]{String.class}, new Object[]{placementId});
+        if (isInstanceOf(Boolean.class, ready)) {
+            return (Boolean) ready;
         }
         return false;
     }
@@ -122,8 +121,8 @@ final class GlossomBridge {
         return (String) invokeVeltaNex("getSdkVersion", noTypes, noArgs);
     }
 
-    static void addTestDevice(String str) {
-        invokeVeltaNex("addTestDevice", new Class[]{String.class}, new Object[]{str});
+    static void addTestDevice(String deviceId) {
+        invokeVeltaNex("addTestDevice", new Class[]{String.class}, new Object[]{deviceId});
     }
 
     /**
@@ -147,35 +146,33 @@ final class GlossomBridge {
             this.listener = adListener;
         }
 
-        private void notifyAdStarted(String str) {
+        private void notifyAdStarted(String zone) {
             JalveVikGlossom.AdListener adListener = this.listener;
             if (adListener != null) {
-                adListener.onAdStarted(str);
+                adListener.onAdStarted(zone);
             }
         }
 
-        private void notifyAdClosed(String str) {
+        private void notifyAdClosed(String zone) {
             JalveVikGlossom.AdListener adListener = this.listener;
             if (adListener != null) {
-                adListener.onAdClose(str);
+                adListener.onAdClose(zone);
             }
         }
 
         @Override
-        public final Object invoke(Object obj, Method method, Object[] objArr) {
+        public final Object invoke(Object proxy, Method method, Object[] args) {
             String methodName = method.getName();
             String zone = null;
             if("onVeltaNexVideoStart".equals(methodName)) {
-                zone = GlossomBridge.firstStringArg(objArr);
-                JalveVikGlossom.AdListener adListener = this.listener;
-                if (adListener != null) {
-                    adListener.onAdStarted(zone);
+                zone = GlossomBridge.firstStringArg(args);
+                if (this.listener != null) {
+                    this.listener.onAdStarted(zone);
                 }
             } else if ("onVeltaNexVideoClose".equals(methodName)) {
-                zone = GlossomBridge.firstStringArg(objArr);
-                JalveVikGlossom.AdListener adListener2 = this.listener;
-                if (adListener2 != null) {
-                    adListener2.onAdClose(zone);
+                zone = GlossomBridge.firstStringArg(args);
+                if (this.listener != null) {
+                    this.listener.onAdClose(zone);
                 }
             }
             
@@ -199,23 +196,22 @@ final class GlossomBridge {
         }
 
         @Override
-        public final Object invoke(Object obj, Method method, Object[] objArr) {
-            boolean z = false;
+        public final Object invoke(Object proxy, Method method, Object[] args) {
+            boolean success = false;
             try {
                 Class<?> cls = Class.forName("com.veltanex.sdk.VeltaNexAdReward");
-                if (objArr != null && objArr.length > 0 && GlossomBridge.isInstanceOf(cls, objArr[0])) {
-                    Object invokeMethod = GlossomBridge.invokeMethod(cls, objArr[0], "success", GlossomBridge.noTypes, GlossomBridge.noArgs);
-                    if (invokeMethod != null && (invokeMethod instanceof Boolean)) {
-                        z = ((Boolean) invokeMethod).booleanValue();
+                if (args != null && args.length > 0 && GlossomBridge.isInstanceOf(cls, args[0])) {
+                    Object result = GlossomBridge.invokeMethod(cls, args[0], "success", GlossomBridge.noTypes, GlossomBridge.noArgs);
+                    if (result != null && (result instanceof Boolean)) {
+                        success = (Boolean) result;
                     }
                 }
             } catch (ClassNotFoundException e) {
                 Logger.logException(e.getMessage(), e);
             }
-            JalveVikGlossom.RewardResult rewardResult = new JalveVikGlossom.RewardResult(z);
-            JalveVikGlossom.AdRewardListener adRewardListener = this.listener;
-            if (adRewardListener != null) {
-                adRewardListener.onReward(rewardResult);
+            JalveVikGlossom.RewardResult rewardResult = new JalveVikGlossom.RewardResult(success);
+            if (this.listener != null) {
+                this.listener.onReward(rewardResult);
             }
             return null;
         }
@@ -229,28 +225,25 @@ final class GlossomBridge {
             this.listener = adAvailableListener;
         }
 
-        private void notifyAvailabilityChanged(String str, boolean z) {
+        private void notifyAvailabilityChanged(String zone, boolean available) {
             JalveVikGlossom.AdAvailableListener adAvailableListener = this.listener;
             if (adAvailableListener != null) {
-                adAvailableListener.onAdAvailabilityChange(str, z);
+                adAvailableListener.onAdAvailabilityChange(zone, available);
             }
         }
 
         @Override
-        public final Object invoke(Object obj, Method method, Object[] objArr) {
-            String str = null;
-            boolean z = false;
-            if (objArr != null && objArr.length > 1) {
-                boolean isInstanceOf = GlossomBridge.isInstanceOf(String.class, objArr[0]);
-                boolean isInstanceOf2 = GlossomBridge.isInstanceOf(Boolean.class, objArr[1]);
-                if (isInstanceOf && isInstanceOf2) {
-                    str = (String) objArr[0];
-                    z = ((Boolean) objArr[1]).booleanValue();
+        public final Object invoke(Object proxy, Method method, Object[] args) {
+            String zone = null;
+            boolean available = false;
+            if (args != null && args.length > 1) {
+                if (GlossomBridge.isInstanceOf(String.class, args[0]) && GlossomBridge.isInstanceOf(Boolean.class, args[1])) {
+                    zone = (String) args[0];
+                    available = (Boolean) args[1];
                 }
             }
-            JalveVikGlossom.AdAvailableListener adAvailableListener = this.listener;
-            if (adAvailableListener != null) {
-                adAvailableListener.onAdAvailabilityChange(str, z);
+            if (this.listener != null) {
+                this.listener.onAdAvailabilityChange(zone, available);
             }
             return null;
         }

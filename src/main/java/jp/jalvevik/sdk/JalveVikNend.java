@@ -55,7 +55,7 @@ final class JalveVikNend {
         }
 
         for (int i = 0; i < adSlots.size(); i++) {
-            AdSlot slot = (AdSlot) adSlots.get(i);
+            AdSlot slot = adSlots.get(i);
             if (slot.adObject != null && slot.adObject.equals(adObject)) {
                 return slot;
             }
@@ -68,13 +68,13 @@ final class JalveVikNend {
      * Below API 16 or without rewarded support, only the media type is re-resolved and no slot or
      * timeout is created.
      */
-    static void loadAds(final Activity a, final JalveVikListener l, String[] ids) {
+    static void loadAds(final Activity activity, final JalveVikListener listener, String[] ids) {
         if (!isVideoSupported() || !NendBridge.isRewardedAvailable()) {
             JalveVik.resolveMediaType();
             return;
         }
 
-        listener = l;
+        JalveVikNend.listener = listener;
         adIds = ids;
         // Slots that have not loaded within 20 seconds are given up.
         handler.postDelayed(new Runnable() {
@@ -84,7 +84,7 @@ final class JalveVikNend {
         }, 20000L);
         requestPending = true;
         timedOut = false;
-        activity = a;
+        JalveVikNend.activity = activity;
         if (adSlots == null) {
             adSlots = new ArrayList();
         }
@@ -118,45 +118,45 @@ final class JalveVikNend {
             slot.adType = ReflectionUtils.getZoneData(slot.adId, AdsConfig.ZoneLookupType.NEND).getAdType();
 
             if (slot.adType == AdsConfig.AdType.REWARD) {
-                Object rewardObject = NendBridge.loadRewardedVideo(a.getApplicationContext(), slotNumber, name, new NendAdsRewardListener() {
+                Object rewardObject = NendBridge.loadRewardedVideo(activity.getApplicationContext(), slotNumber, name, new NendAdsRewardListener() {
                     public void onRewarded(ZoneData zoneData) {
                         JalveVikNend.rewarded = true;
                         JalveVikNend.grantRewardIfReady();
                     }
 
                     public void onLoaded(ZoneData zoneData) {
-                        JalveVikNend.handleLoaded(zoneData, l);
+                        JalveVikNend.handleLoaded(zoneData, listener);
                     }
 
                     public void onFailedToLoad(ZoneData zoneData, int errorCode) {
-                        JalveVikNend.handleFailedToLoad(zoneData, l, errorCode, a);
+                        JalveVikNend.handleFailedToLoad(zoneData, listener, errorCode, activity);
                     }
 
                     public void onShown(ZoneData zoneData) {
-                        JalveVikNend.handleShown(zoneData, l);
+                        JalveVikNend.handleShown(zoneData, listener);
                     }
 
                     public void onClosed(ZoneData zoneData, AdSlot slot) {
-                        JalveVikNend.handleClosed(zoneData, a, slot, l);
+                        JalveVikNend.handleClosed(zoneData, activity, slot, listener);
                     }
                 });
                 slot.adObject = rewardObject;
             } else if (slot.adType == AdsConfig.AdType.INTERSTITIAL) {
-                Object interstitialObject = NendBridge.loadInterstitialVideo(a.getApplicationContext(), slotNumber, name, new NendAdsInterstitialListener() {
+                Object interstitialObject = NendBridge.loadInterstitialVideo(activity.getApplicationContext(), slotNumber, name, new NendAdsInterstitialListener() {
                     public void onLoaded(ZoneData zoneData) {
-                        JalveVikNend.handleLoaded(zoneData, l);
+                        JalveVikNend.handleLoaded(zoneData, listener);
                     }
 
                     public void onFailedToLoad(ZoneData zoneData, int errorCode) {
-                        JalveVikNend.handleFailedToLoad(zoneData, l, errorCode, a);
+                        JalveVikNend.handleFailedToLoad(zoneData, listener, errorCode, activity);
                     }
 
                     public void onShown(ZoneData zoneData) {
-                        JalveVikNend.handleShown(zoneData, l);
+                        JalveVikNend.handleShown(zoneData, listener);
                     }
 
                     public void onClosed(ZoneData zoneData, AdSlot slot) {
-                        JalveVikNend.handleClosed(zoneData, a, slot, l);
+                        JalveVikNend.handleClosed(zoneData, activity, slot, listener);
                     }
                 });
                 slot.adObject = interstitialObject;
@@ -170,7 +170,7 @@ final class JalveVikNend {
      * Loads reported after the timeout are ignored while the request is still pending, and are not
      * recorded once timed out.
      */
-    private static void handleLoaded(ZoneData zoneData, JalveVikListener l) {
+    private static void handleLoaded(ZoneData zoneData, JalveVikListener listener) {
         if (requestPending && timedOut) {
             return;
         }
@@ -187,18 +187,18 @@ final class JalveVikNend {
             // The first successful load ends the pending state, so later failures are reported to
             // the listener.
             requestPending = false;
-            l.onVideoAdsAvailabilityChange(zoneData.zoneId, true);
+            listener.onVideoAdsAvailabilityChange(zoneData.zoneId, true);
         }
     }
 
-    private static void handleFailedToLoad(final ZoneData zoneData, JalveVikListener l, final int errorCode, final Activity a) {
+    private static void handleFailedToLoad(final ZoneData zoneData, JalveVikListener listener, final int errorCode, final Activity activity) {
         // Error 204 is not reported to the server; every other code is sent on a background thread
         // with network and signing errors discarded.
         if (errorCode != 204) {
             BackgroundExecutor.getExecutor().submit(new Runnable() {
                 public void run() {
                     try {
-                        ApiClient apiClient = ApiClient.getInstance(a.getApplicationContext());
+                        ApiClient apiClient = ApiClient.getInstance(activity.getApplicationContext());
                         apiClient.createNoStockRequest(AdsConfig.AdNetworkKey.NEND, AdsConfig.getInstance().getVideoAdsNendId(), zoneData.nendId, String.valueOf(errorCode));
                     } catch (IOException ignored) {
                     } catch (NoSuchAlgorithmException ignored) {
@@ -212,7 +212,7 @@ final class JalveVikNend {
         // timeout later reports all unloaded ids together.
         if ((!requestPending) || timedOut) {
             if (zoneData != null) {
-                l.onVideoAdsAvailabilityChange(zoneData.zoneId, false);
+                listener.onVideoAdsAvailabilityChange(zoneData.zoneId, false);
             }
         }
     }
@@ -232,7 +232,7 @@ final class JalveVikNend {
 
         String nendId = ReflectionUtils.getZoneData(adId, AdsConfig.ZoneLookupType.JALVEVIK).nendId;
         for (int i = 0; i < adSlots.size(); i++) {
-            AdSlot slot = (AdSlot) adSlots.get(i);
+            AdSlot slot = adSlots.get(i);
             if (slot.adId.equals(nendId)) {
                 return NendBridge.isLoaded(slot.adObject);
             }
@@ -281,14 +281,13 @@ final class JalveVikNend {
         String nendId = ReflectionUtils.getZoneData(adId, AdsConfig.ZoneLookupType.JALVEVIK).nendId;
 
         for (int i = 0; i < adSlots.size(); i++) {
-            AdSlot slot = (AdSlot) adSlots.get(i);
+            AdSlot slot = adSlots.get(i);
             if (slot.adId.equals(nendId)) {
-                Activity a = activity;
-                Object o = slot.adObject;
+                Object ad = slot.adObject;
                 try {
                     // A slot of another ad type has no ad object and shows nothing.
-                    if (o != null) {
-                        NendBridge.invokeMethod(o.getClass(), o, "showAd", new Class[]{Activity.class}, new Object[]{a});
+                    if (ad != null) {
+                        NendBridge.invokeMethod(ad.getClass(), ad, "showAd", new Class[]{Activity.class}, new Object[]{activity});
                     }
                 } catch (IllegalArgumentException e) {
                     Logger.logException(e.getMessage(), e);
@@ -302,22 +301,22 @@ final class JalveVikNend {
      * Opening a rewarded ad holds back the reward until close, so a reward arriving mid-play is
      * granted only afterwards.
      */
-    private static void handleShown(ZoneData zoneData, JalveVikListener l) {
+    private static void handleShown(ZoneData zoneData, JalveVikListener listener) {
         if (zoneData != null) {
-            l.onVideoAdsOpen(zoneData.zoneId);
+            listener.onVideoAdsOpen(zoneData.zoneId);
             if (zoneData.getAdType() == AdsConfig.AdType.REWARD) {
                 JalveVikNend.rewardReady = false;
             }
         }
     }
 
-    private static void handleClosed(final ZoneData zoneData, final Activity a, AdSlot slot, JalveVikListener l) {
+    private static void handleClosed(final ZoneData zoneData, final Activity activity, AdSlot slot, JalveVikListener listener) {
         if (zoneData != null) {
-            l.onVideoAdsClose(zoneData.zoneId);
+            listener.onVideoAdsClose(zoneData.zoneId);
             BackgroundExecutor.getExecutor().submit(new Runnable() {
                 public void run() {
                     try {
-                        ApiClient apiClient = ApiClient.getInstance(a.getApplicationContext());
+                        ApiClient apiClient = ApiClient.getInstance(activity.getApplicationContext());
                         apiClient.createPlayEndRequest(AdsConfig.AdNetworkKey.NEND, AdsConfig.getInstance().getVideoAdsNendId(), zoneData.nendId);
                     } catch (IOException ignored) {
                     } catch (NoSuchAlgorithmException ignored) {
@@ -332,12 +331,12 @@ final class JalveVikNend {
                 grantRewardIfReady();
             }
 
-            l.onVideoAdsAvailabilityChange(zoneData.zoneId, false);
+            listener.onVideoAdsAvailabilityChange(zoneData.zoneId, false);
 
-            Object o = slot.adObject;
+            Object ad = slot.adObject;
             try {
                 // Reloads the same ad object so the slot can be shown again.
-                NendBridge.invokeMethod(o.getClass(), o, "loadAd", null, null);
+                NendBridge.invokeMethod(ad.getClass(), ad, "loadAd", null, null);
             } catch (IllegalArgumentException e) {
                 Logger.logException(e.getMessage(), e);
             }
@@ -375,7 +374,7 @@ final class JalveVikNend {
 
         activity = null;
         for (int i = 0; i < adSlots.size(); i++) {
-            ((AdSlot) adSlots.get(i)).adObject = null;
+            adSlots.get(i).adObject = null;
         }
         adSlots = null;
     }

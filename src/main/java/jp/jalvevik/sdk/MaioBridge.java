@@ -13,46 +13,45 @@ final class MaioBridge {
     private static final Class<?>[] noTypes = null;
     private static final Object[] noArgs = null;
 
-    private static Object invokeStaticByName(String str, String str2, Class<?>[] clsArr, Object[] objArr) {
-        return ReflectionUtils.invokeMethodByClassName(str, null, str2, clsArr, objArr);
+    private static Object invokeStaticByName(String className, String methodName, Class<?>[] parameterTypes, Object[] args) {
+        return ReflectionUtils.invokeMethodByClassName(className, null, methodName, parameterTypes, args);
     }
 
-    private static Object invokeMaio(String str, Class<?>[] clsArr, Object[] objArr) {
-        return ReflectionUtils.invokeMethodByClassName("jp.obvanex.sdk.android.MaioAds", null, str, clsArr, objArr);
+    private static Object invokeMaio(String methodName, Class<?>[] parameterTypes, Object[] args) {
+        return ReflectionUtils.invokeMethodByClassName("jp.obvanex.sdk.android.MaioAds", null, methodName, parameterTypes, args);
     }
 
-    static void initialize(Activity activity, String str, JalveVikMaio.MaioAdsListener maioAdsListener) {
+    static void initialize(Activity activity, String mediaId, JalveVikMaio.MaioAdsListener maioAdsListener) {
         try {
             // The listener interface is resolved at runtime so the bridge loads without maio
             // present. If it is missing, init is never called and only a log entry is written.
-            String str2 = "jp.obvanex.sdk.android.MaioAdsListenerInterface";
-            Class<?> cls = Class.forName(str2);
+            Class<?> listenerInterface = Class.forName("jp.obvanex.sdk.android.MaioAdsListenerInterface");
             MaioListenerHandler maioListenerHandler = new MaioListenerHandler(maioAdsListener);
             // Built with the interface's class loader so maio sees the proxy as an implementation
             // of its own listener type.
-            invokeMaio("init", new Class[]{Activity.class, String.class, cls}, new Object[]{activity, str, Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, maioListenerHandler)});
+            invokeMaio("init", new Class[]{Activity.class, String.class, listenerInterface}, new Object[]{activity, mediaId, Proxy.newProxyInstance(listenerInterface.getClassLoader(), new Class[]{listenerInterface}, maioListenerHandler)});
         } catch (ClassNotFoundException e) {
             Logger.logException(e.getMessage(), e);
         }
     }
 
-    static boolean canShow(String str) {
+    static boolean canShow(String zoneId) {
         // Null or non-Boolean results are reported as not showable.
-        Object invokeMaio = invokeMaio("canShow", new Class[]{String.class}, new Object[]{str});
-        if (invokeMaio == null || !Boolean.class.isInstance(invokeMaio)) {
+        Object canShow = invokeMaio("canShow", new Class[]{String.class}, new Object[]{zoneId});
+        if (canShow == null || !Boolean.class.isInstance(canShow)) {
             return false;
         }
-        return ((Boolean) invokeMaio).booleanValue();
+        return (Boolean) canShow;
     }
 
-    static void showAd(String str) {
-        invokeMaio("show", new Class[]{String.class}, new Object[]{str});
+    static void showAd(String zoneId) {
+        invokeMaio("show", new Class[]{String.class}, new Object[]{zoneId});
     }
 
-    static void setTestMode(boolean z) {
+    static void setTestMode(boolean enabled) {
         // Boolean.TYPE selects a primitive boolean parameter. The boxed value is unwrapped by
         // reflection when the call is made.
-        invokeMaio("setAdTestMode", new Class[]{Boolean.TYPE}, new Object[]{Boolean.valueOf(z)});
+        invokeMaio("setAdTestMode", new Class[]{Boolean.TYPE}, new Object[]{enabled});
     }
 
     /**
@@ -67,8 +66,8 @@ final class MaioBridge {
         }
     }
 
-    private static boolean isInstanceOf(Class<?> cls, Object obj) {
-        return obj != null && cls.isInstance(obj);
+    private static boolean isInstanceOf(Class<?> type, Object value) {
+        return value != null && type.isInstance(value);
     }
 
     static String getSdkVersion() {
@@ -83,80 +82,79 @@ final class MaioBridge {
             this.listener = maioAdsListener;
         }
 
-        private static String firstStringArg(Object[] objArr) {
-            String str = null;
-            if (objArr == null || objArr.length <= 0 || objArr[0] == null) {
+        private static String firstStringArg(Object[] args) {
+            String first = null;
+            if (args == null || args.length <= 0 || args[0] == null) {
                 return null;
             }
-            if (objArr[0] instanceof String) {
-                str = (String) objArr[0];
+            if (args[0] instanceof String) {
+                first = (String) args[0];
             }
-            return str;
+            return first;
         }
 
-        private void notifyFinished(int i, boolean z, int i2, String str) {
+        private void notifyFinished(int playTime, boolean skipped, int duration, String zoneId) {
             JalveVikMaio.MaioAdsListener maioAdsListener = this.listener;
             if (maioAdsListener != null) {
-                maioAdsListener.onFinishedAd(i, z, i2, str);
-            }
-        }
-
-        private void notifyOpened(String str) {
-            JalveVikMaio.MaioAdsListener maioAdsListener = this.listener;
-            if (maioAdsListener != null) {
-                maioAdsListener.onOpenAd(str);
+                maioAdsListener.onFinishedAd(playTime, skipped, duration, zoneId);
             }
         }
 
-        private void notifyCanShowChanged(String str, boolean z) {
+        private void notifyOpened(String zoneId) {
             JalveVikMaio.MaioAdsListener maioAdsListener = this.listener;
             if (maioAdsListener != null) {
-                maioAdsListener.onChangedCanShow(str, z);
+                maioAdsListener.onOpenAd(zoneId);
             }
         }
 
-        private void notifyFailed(AdStatus adStatus, String str) {
+        private void notifyCanShowChanged(String zoneId, boolean canShow) {
             JalveVikMaio.MaioAdsListener maioAdsListener = this.listener;
             if (maioAdsListener != null) {
-                maioAdsListener.onFailed(adStatus, str);
+                maioAdsListener.onChangedCanShow(zoneId, canShow);
             }
         }
 
-        private void notifyClosed(String str) {
+        private void notifyFailed(AdStatus adStatus, String zoneId) {
             JalveVikMaio.MaioAdsListener maioAdsListener = this.listener;
             if (maioAdsListener != null) {
-                maioAdsListener.onClosedAd(str);
+                maioAdsListener.onFailed(adStatus, zoneId);
             }
         }
 
-        private void notifyClicked(String str) {
+        private void notifyClosed(String zoneId) {
             JalveVikMaio.MaioAdsListener maioAdsListener = this.listener;
             if (maioAdsListener != null) {
-                maioAdsListener.onClickedAd(str);
+                maioAdsListener.onClosedAd(zoneId);
+            }
+        }
+
+        private void notifyClicked(String zoneId) {
+            JalveVikMaio.MaioAdsListener maioAdsListener = this.listener;
+            if (maioAdsListener != null) {
+                maioAdsListener.onClickedAd(zoneId);
             }
         }
 
         @Override
-        public final Object invoke(Object obj, Method method, Object[] objArr) {
-            int i = 0;
-            String str = null;
-            String str2 = null;
-            String str3 = null;
-            String str4 = null;
-            String str5 = null;
-            int i2 = 0;
-            boolean z = false;
-            String str6 = null;
-            boolean z2 = false;
+        public final Object invoke(Object proxy, Method method, Object[] args) {
+            int duration = 0;
+            String openedZoneId = null;
+            String closedZoneId = null;
+            String clickedZoneId = null;
+            String failedZoneId = null;
+            String finishedZoneId = null;
+            int playTime = 0;
+            boolean canShow = false;
+            String changedZoneId = null;
+            boolean skipped = false;
             AdStatus adStatus = AdStatus.RESPONSE;
             switch (method.getName()) {
                 case "onStartedAd":
                     break;
                 case "onOpenAd":
-                    str = firstStringArg(objArr);
-                    JalveVikMaio.MaioAdsListener maioAdsListener = this.listener;
-                    if (maioAdsListener != null) {
-                        maioAdsListener.onOpenAd(str);
+                    openedZoneId = firstStringArg(args);
+                    if (this.listener != null) {
+                        this.listener.onOpenAd(openedZoneId);
                         break;
                     }
                     break;
@@ -164,83 +162,78 @@ final class MaioBridge {
                     // With no arguments the listener still receives zeros, false and a null zone.
                     // With arguments, non-matching types fall back to the same defaults one by
                     // one.
-                    if (objArr == null || objArr.length <= 0) {
-                        i2 = 0;
+                    if (args == null || args.length <= 0) {
+                        playTime = 0;
                     } else {
-                        i2 = (objArr[0] == null || !(objArr[0] instanceof Integer)) ? 0 : ((Integer) objArr[0]).intValue();
-                        z2 = (objArr[1] == null || !(objArr[1] instanceof Boolean)) ? false : ((Boolean) objArr[1]).booleanValue();
-                        if (objArr[2] != null && (objArr[2] instanceof Integer)) {
-                            i = ((Integer) objArr[2]).intValue();
+                        playTime = (args[0] == null || !(args[0] instanceof Integer)) ? 0 : (Integer) args[0];
+                        skipped = (args[1] == null || !(args[1] instanceof Boolean)) ? false : (Boolean) args[1];
+                        if (args[2] != null && (args[2] instanceof Integer)) {
+                            duration = (Integer) args[2];
                         }
-                        str5 = (objArr[3] == null || !(objArr[3] instanceof String)) ? null : (String) objArr[3];
+                        finishedZoneId = (args[3] == null || !(args[3] instanceof String)) ? null : (String) args[3];
                     }
-                    JalveVikMaio.MaioAdsListener maioAdsListener2 = this.listener;
-                    if (maioAdsListener2 != null) {
-                        maioAdsListener2.onFinishedAd(i2, z2, i, str5);
+                    if (this.listener != null) {
+                        this.listener.onFinishedAd(playTime, skipped, duration, finishedZoneId);
                         break;
                     }
                     break;
                 case "onFailed":
                     // Map the SDK's failure reason to the matching status by name.
-                    if (objArr[0] != null) {
+                    if (args[0] != null) {
                         AdStatus[] values = AdStatus.values();
                         int length = values.length;
-                        int i3 = 0;
+                        int index = 0;
                         while (true) {
-                            if (i3 >= length) {
+                            if (index >= length) {
                                 break;
                             }
-                            AdStatus adStatus2 = values[i3];
+                            AdStatus candidate = values[index];
                             // Matching relies on the SDK reason's toString() equalling an AdStatus
                             // constant's name exactly.
-                            if (objArr[0].toString().equals(adStatus2.toString())) {
-                                adStatus = adStatus2;
+                            if (args[0].toString().equals(candidate.toString())) {
+                                adStatus = candidate;
                                 break;
                             }
-                            i3++;
+                            index++;
                         }
                     }
-                    if (objArr[1] != null && (objArr[1] instanceof String)) {
-                        str4 = (String) objArr[1];
+                    if (args[1] != null && (args[1] instanceof String)) {
+                        failedZoneId = (String) args[1];
                     }
-                    JalveVikMaio.MaioAdsListener maioAdsListener3 = this.listener;
-                    if (maioAdsListener3 != null) {
-                        maioAdsListener3.onFailed(adStatus, str4);
+                    if (this.listener != null) {
+                        this.listener.onFailed(adStatus, failedZoneId);
                         break;
                     }
                     break;
                 case "onClosedAd":
-                    str2 = firstStringArg(objArr);
-                    JalveVikMaio.MaioAdsListener maioAdsListener4 = this.listener;
-                    if (maioAdsListener4 != null) {
-                        maioAdsListener4.onClosedAd(str2);
+                    closedZoneId = firstStringArg(args);
+                    if (this.listener != null) {
+                        this.listener.onClosedAd(closedZoneId);
                         break;
                     }
                     break;
                 case "onClickedAd":
-                    str3 = firstStringArg(objArr);
-                    JalveVikMaio.MaioAdsListener maioAdsListener5 = this.listener;
-                    if (maioAdsListener5 != null) {
-                        maioAdsListener5.onClickedAd(str3);
+                    clickedZoneId = firstStringArg(args);
+                    if (this.listener != null) {
+                        this.listener.onClickedAd(clickedZoneId);
                         break;
                     }
                     break;
                 case "onChangedCanShow":
                     // The defaults are a null zone and false when arguments are missing or of the
                     // wrong type.
-                    if (objArr == null || objArr.length <= 0) {
-                        z = false;
+                    if (args == null || args.length <= 0) {
+                        canShow = false;
                     } else {
-                        if (objArr[0] != null && (objArr[0] instanceof String)) {
-                            str6 = (String) objArr[0];
+                        if (args[0] != null && (args[0] instanceof String)) {
+                            changedZoneId = (String) args[0];
                         }
-                        if (objArr[1] != null && (objArr[1] instanceof Boolean)) {
-                            z = ((Boolean) objArr[1]).booleanValue();
+                        if (args[1] != null && (args[1] instanceof Boolean)) {
+                            canShow = (Boolean) args[1];
                         }
                     }
-                    JalveVikMaio.MaioAdsListener maioAdsListener6 = this.listener;
-                    if (maioAdsListener6 != null) {
-                        maioAdsListener6.onChangedCanShow(str6, z);
+                    if (this.listener != null) {
+                        this.listener.onChangedCanShow(changedZoneId, canShow);
                         break;
                     }
                     break;

@@ -19,20 +19,20 @@ final class NendBridge {
      * Any reflective failure is logged. The return value is null if construction failed, otherwise
      * whatever object was built.
      */
-    static Object loadInterstitialVideo(Context context, int i, String str, JalveVikNend.NendAdsInterstitialListener nendAdsInterstitialListener) {
-        Object obj = null;
+    static Object loadInterstitialVideo(Context context, int spotId, String apiKey, JalveVikNend.NendAdsInterstitialListener nendAdsInterstitialListener) {
+        Object ad = null;
         try {
             // The constructor is looked up as (Context, int, String). The int is boxed here and
             // unwrapped by reflection.
-            obj = Class.forName("net.nend.android.NendAdInterstitialVideo").getConstructor(Context.class, Integer.TYPE, String.class).newInstance(context, Integer.valueOf(i), str);
-            invokeMethod(obj.getClass(), obj, "loadAd", null, null);
+            ad = Class.forName("net.nend.android.NendAdInterstitialVideo").getConstructor(Context.class, Integer.TYPE, String.class).newInstance(context, spotId, apiKey);
+            invokeMethod(ad.getClass(), ad, "loadAd", null, null);
             Class<?> cls = Class.forName("net.nend.android.NendAdVideoListener");
             NendInterstitialHandler nendInterstitialHandler = new NendInterstitialHandler(nendAdsInterstitialListener);
-            invokeMethod(obj.getClass(), obj, "setAdListener", new Class[]{cls}, new Object[]{Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, nendInterstitialHandler)});
-            return obj;
+            invokeMethod(ad.getClass(), ad, "setAdListener", new Class[]{cls}, new Object[]{Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, nendInterstitialHandler)});
+            return ad;
         } catch (IllegalAccessException | IllegalArgumentException | NoSuchMethodException | InstantiationException | ClassNotFoundException | InvocationTargetException e) {
             Logger.logException(e.getMessage(), e);
-            return obj;
+            return ad;
         }
     }
 
@@ -51,10 +51,10 @@ final class NendBridge {
             }
         }
 
-        private void notifyFailedToLoad(ZoneData zoneData, int i) {
+        private void notifyFailedToLoad(ZoneData zoneData, int errorCode) {
             JalveVikNend.NendAdsInterstitialListener nendAdsInterstitialListener = this.listener;
             if (nendAdsInterstitialListener != null) {
-                nendAdsInterstitialListener.onFailedToLoad(zoneData, i);
+                nendAdsInterstitialListener.onFailedToLoad(zoneData, errorCode);
             }
         }
 
@@ -73,50 +73,35 @@ final class NendBridge {
         }
 
         @Override
-        public final Object invoke(Object obj, Method method, Object[] objArr) {
-            int i = 0;
+        public final Object invoke(Object proxy, Method method, Object[] args) {
+            int errorCode = 0;
             String methodName = method.getName();
             Object nend = null;
-            if (objArr != null) {
-                if (objArr.length > 0) {
-                    nend = objArr[0];
+            if (args != null) {
+                if (args.length > 0) {
+                    nend = args[0];
                 }
             }
-            AdSlot findAdSlot = JalveVikNend.findAdSlot(nend);
-            if (findAdSlot == null) {
+            AdSlot adSlot = JalveVikNend.findAdSlot(nend);
+            if (adSlot == null) {
                 return null;
             }
             // Zone data is resolved from the slot's ad id under the nend lookup type, before the
             // callback is dispatched.
-            ZoneData zoneData = ReflectionUtils.getZoneData(findAdSlot.adId, AdsConfig.ZoneLookupType.NEND);
+            ZoneData zoneData = ReflectionUtils.getZoneData(adSlot.adId, AdsConfig.ZoneLookupType.NEND);
             char c = '\uffff';
-            // These case values are the String.hashCode results for the callback names. The equals
-            // checks guard against hash collisions, so renaming a case string also requires
-            // changing its hash.
-            switch (methodName.hashCode()) {
-                case -1337238926:
-                    if (methodName.equals("onShown")) {
-                        c = 1;
-                        break;
-                    }
+            switch (methodName) {
+                case "onShown":
+                    c = 1;
                     break;
-                case -351421411:
-                    if (methodName.equals("onFailedToLoad")) {
-                        c = 3;
-                        break;
-                    }
+                case "onFailedToLoad":
+                    c = 3;
                     break;
-                case 1040889899:
-                    if (methodName.equals("onClosed")) {
-                        c = 2;
-                        break;
-                    }
+                case "onClosed":
+                    c = 2;
                     break;
-                case 1300891332:
-                    if (methodName.equals("onLoaded")) {
-                        c = 0;
-                        break;
-                    }
+                case "onLoaded":
+                    c = 0;
                     break;
             }
             switch (c) {
@@ -134,18 +119,18 @@ final class NendBridge {
                     break;
                 case 2:
                     if (this.listener != null) {
-                        this.listener.onClosed(zoneData, findAdSlot);
+                        this.listener.onClosed(zoneData, adSlot);
                         break;
                     }
                     break;
                 case 3:
                     // Reads the second argument as an Integer error code, defaulting to 0 when it
                     // is null.
-                    if (!(objArr == null || objArr.length <= 0 || objArr[1] == null)) {
-                        i = ((Integer) objArr[1]).intValue();
+                    if (!(args == null || args.length <= 0 || args[1] == null)) {
+                        errorCode = (Integer) args[1];
                     }
                     if (this.listener != null) {
-                        this.listener.onFailedToLoad(zoneData, i);
+                        this.listener.onFailedToLoad(zoneData, errorCode);
                         break;
                     }
                     break;
@@ -158,18 +143,18 @@ final class NendBridge {
      * Same sequence as the interstitial loader, using the rewarded video class and the rewarded
      * listener interface.
      */
-    static Object loadRewardedVideo(Context context, int i, String str, JalveVikNend.NendAdsRewardListener nendAdsRewardListener) {
-        Object obj = null;
+    static Object loadRewardedVideo(Context context, int spotId, String apiKey, JalveVikNend.NendAdsRewardListener nendAdsRewardListener) {
+        Object ad = null;
         try {
-            obj = Class.forName("net.nend.android.NendAdRewardedVideo").getConstructor(Context.class, Integer.TYPE, String.class).newInstance(context, Integer.valueOf(i), str);
-            invokeMethod(obj.getClass(), obj, "loadAd", null, null);
+            ad = Class.forName("net.nend.android.NendAdRewardedVideo").getConstructor(Context.class, Integer.TYPE, String.class).newInstance(context, spotId, apiKey);
+            invokeMethod(ad.getClass(), ad, "loadAd", null, null);
             Class<?> cls = Class.forName("net.nend.android.NendAdRewardedListener");
             NendRewardHandler nendRewardHandler = new NendRewardHandler(nendAdsRewardListener);
-            invokeMethod(obj.getClass(), obj, "setAdListener", new Class[]{cls}, new Object[]{Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, nendRewardHandler)});
-            return obj;
+            invokeMethod(ad.getClass(), ad, "setAdListener", new Class[]{cls}, new Object[]{Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, nendRewardHandler)});
+            return ad;
         } catch (IllegalAccessException | IllegalArgumentException | NoSuchMethodException | InstantiationException | ClassNotFoundException | InvocationTargetException e) {
             Logger.logException(e.getMessage(), e);
-            return obj;
+            return ad;
         }
     }
 
@@ -188,10 +173,10 @@ final class NendBridge {
             }
         }
 
-        private void notifyFailedToLoad(ZoneData zoneData, int i) {
+        private void notifyFailedToLoad(ZoneData zoneData, int errorCode) {
             JalveVikNend.NendAdsRewardListener nendAdsRewardListener = this.listener;
             if (nendAdsRewardListener != null) {
-                nendAdsRewardListener.onFailedToLoad(zoneData, i);
+                nendAdsRewardListener.onFailedToLoad(zoneData, errorCode);
             }
         }
 
@@ -217,20 +202,20 @@ final class NendBridge {
         }
 
         @Override
-        public final Object invoke(Object obj, Method method, Object[] objArr) {
-            int i = 0;
+        public final Object invoke(Object proxy, Method method, Object[] args) {
+            int errorCode = 0;
             String methodName = method.getName();
             Object nend = null;
-            if (objArr != null) {
-                if (objArr.length > 0) {
-                    nend = objArr[0];
+            if (args != null) {
+                if (args.length > 0) {
+                    nend = args[0];
                 }
             }
-            AdSlot findAdSlot = JalveVikNend.findAdSlot(nend);
-            if (findAdSlot == null) {
+            AdSlot adSlot = JalveVikNend.findAdSlot(nend);
+            if (adSlot == null) {
                 return null;
             }
-            ZoneData zoneData = ReflectionUtils.getZoneData(findAdSlot.adId, AdsConfig.ZoneLookupType.NEND);
+            ZoneData zoneData = ReflectionUtils.getZoneData(adSlot.adId, AdsConfig.ZoneLookupType.NEND);
             char c = '\uffff';
             switch (methodName) {
                 case "onLoaded":
@@ -270,18 +255,18 @@ final class NendBridge {
                     break;
                 case 3:
                     if (this.listener != null) {
-                        this.listener.onClosed(zoneData, findAdSlot);
+                        this.listener.onClosed(zoneData, adSlot);
                         break;
                     }
                     break;
                 case 4:
                     // The error code comes from the second argument and defaults to 0 when it is
                     // null.
-                    if (!(objArr == null || objArr.length <= 0 || objArr[1] == null)) {
-                        i = ((Integer) objArr[1]).intValue();
+                    if (!(args == null || args.length <= 0 || args[1] == null)) {
+                        errorCode = (Integer) args[1];
                     }
                     if (this.listener != null) {
-                        this.listener.onFailedToLoad(zoneData, i);
+                        this.listener.onFailedToLoad(zoneData, errorCode);
                         break;
                     }
                     break;
@@ -290,16 +275,16 @@ final class NendBridge {
         }
     }
 
-    static Object invokeMethod(Class<?> cls, Object obj, String str, Class<?>[] clsArr, Object[] objArr) {
-        return ReflectionUtils.invokeMethod(cls, obj, str, clsArr, objArr);
+    static Object invokeMethod(Class<?> cls, Object target, String methodName, Class<?>[] parameterTypes, Object[] args) {
+        return ReflectionUtils.invokeMethod(cls, target, methodName, parameterTypes, args);
     }
 
     /**
      * Only IllegalArgumentException is caught here; other exceptions propagate to the caller.
      */
-    private static void loadAd(Object obj) {
+    private static void loadAd(Object ad) {
         try {
-            invokeMethod(obj.getClass(), obj, "loadAd", null, null);
+            invokeMethod(ad.getClass(), ad, "loadAd", null, null);
         } catch (IllegalArgumentException e) {
             Logger.logException(e.getMessage(), e);
         }
@@ -308,33 +293,33 @@ final class NendBridge {
     /**
      * The ad is shown on the given Activity, matched by a showAd(Activity) signature.
      */
-    private static void showAd(Activity activity, Object obj) {
+    private static void showAd(Activity activity, Object ad) {
         try {
-            invokeMethod(obj.getClass(), obj, "showAd", new Class[]{Activity.class}, new Object[]{activity});
+            invokeMethod(ad.getClass(), ad, "showAd", new Class[]{Activity.class}, new Object[]{activity});
         } catch (IllegalArgumentException e) {
             Logger.logException(e.getMessage(), e);
         }
     }
 
-    private static boolean isInstanceOf(Class<?> cls, Object obj) {
-        return obj != null && cls.isInstance(obj);
+    private static boolean isInstanceOf(Class<?> type, Object value) {
+        return value != null && type.isInstance(value);
     }
 
     /**
      * Returns false unless the SDK returns a Boolean. An IllegalArgumentException is logged and
      * also yields false.
      */
-    static boolean isLoaded(Object obj) {
-        boolean z = false;
+    static boolean isLoaded(Object ad) {
+        boolean loaded = false;
         try {
-            Object invokeMethod = invokeMethod(obj.getClass(), obj, "isLoaded", null, null);
-            if (invokeMethod != null && Boolean.class.isInstance(invokeMethod)) {
-                z = ((Boolean) invokeMethod).booleanValue();
+            Object result = invokeMethod(ad.getClass(), ad, "isLoaded", null, null);
+            if (result != null && Boolean.class.isInstance(result)) {
+                loaded = (Boolean) result;
             }
         } catch (IllegalArgumentException e) {
             Logger.logException(e.getMessage(), e);
         }
-        return z;
+        return loaded;
     }
 
     /**
@@ -354,15 +339,15 @@ final class NendBridge {
      * to get is ignored. Any lookup or access failure is logged and returns null.
      */
     static String getSdkVersion() {
-        String str = null;
+        String version = null;
         try {
             Class<?> cls = Class.forName("net.nend.android.BuildConfig");
             Field field = cls.getField("VERSION_NAME");
             field.setAccessible(true);
-            str = (String) field.get(cls);
+            version = (String) field.get(cls);
         } catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException | SecurityException e) {
             Logger.logException(e.getMessage(), e);
         }
-        return str;
+        return version;
     }
 }

@@ -34,12 +34,12 @@ final class ReflectionUtils {
         return result;
     }
 
-    static Object invokeMethodByClassName(String className, Object self, String str,
+    static Object invokeMethodByClassName(String className, Object self, String methodName,
                                           Class<?>[] paramTypes, Object[] args) {
         Object result;
         try {
             Class<?> clazz = Class.forName(className);
-            result = invokeMethod(clazz, self, str, paramTypes, args);
+            result = invokeMethod(clazz, self, methodName, paramTypes, args);
         } catch (ClassNotFoundException e) {
             Logger.logException(e.getMessage(), e);
             result = null;
