@@ -156,11 +156,11 @@ final class ApiClient {
 
     public static void initThirdSdkVersions() {
         Map<String, String> versions = new TreeMap<>();
-        versions.put("third_sdk_ver_gpa", JalveVikGlossom.getVideoAdsId());
-        versions.put("third_sdk_ver_maio", JalveVikMaio.getZoneId());
+        versions.put("third_sdk_ver_gpa", JalveVikGlossom.getGlossomSdkVersion());
+        versions.put("third_sdk_ver_maio", JalveVikMaio.getMaioSdkVersion());
         versions.put("third_sdk_ver_nend", JalveVikNend.getNendSdkVersion());
-        versions.put("third_sdk_ver_adcolony", JalveVikAdColony.getAdColonyZone());
-        versions.put("third_sdk_ver_applovin", JalveVikAppLovin.getVideoAdsAppLovinId());
+        versions.put("third_sdk_ver_adcolony", JalveVikAdColony.getAdColonySdkVersion());
+        versions.put("third_sdk_ver_applovin", JalveVikAppLovin.getAppLovinSdkVersion());
         thirdSdkVersions = versions;
     }
 

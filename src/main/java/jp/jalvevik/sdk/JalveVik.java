@@ -226,7 +226,7 @@ public final class JalveVik {
 		switch (mediaType) {
 			case MAIO:{
 				if (testDevice) {
-					JalveVikMaio.setSoundEnabled(testDevice);
+					JalveVikMaio.setTestMode(testDevice);
 				}
 				// The array keeps the order of the configured zones, and a zone with no id for
 				// this network contributes "".
@@ -239,7 +239,7 @@ public final class JalveVik {
 			}
 			case GPA: {
 				if (testDevice) {
-					JalveVikGlossom.closeAd(testDeviceId);
+					JalveVikGlossom.addTestDevice(testDeviceId);
 				}
 				String[] zoneIdList = new String[zoneDataList.size()];
 				for (int i = 0; i < zoneDataList.size(); i++) {
@@ -369,7 +369,7 @@ public final class JalveVik {
 				JalveVikAdColony.playVideoAd(zoneId);
 				break;
 			case APPLOVIN:
-				JalveVikAppLovin.closeAd(zoneId);
+				JalveVikAppLovin.showInterstitial(zoneId);
 				break;
 		}
 	}

@@ -47,14 +47,14 @@ final class JalveVikAdColony {
     // Stacks context for executing ad request API asynchronously.
     static Context appContext;
 
-    public static String getAdColonyZone() {
+    public static String getAdColonySdkVersion() {
         // An empty string is returned when AdColony cannot be used or gives no version.
         if (!AdColonyBridge.isAdColonyAvailable()) {
             return "";
         }
 
-        String zone = AdColonyBridge.getVersion();
-        return zone == null ? "" : zone;
+        String version = AdColonyBridge.getVersion();
+        return version == null ? "" : version;
     }
 
     public static void init(Activity activity, String appId, String[] zoneIds,

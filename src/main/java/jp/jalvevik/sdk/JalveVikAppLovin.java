@@ -41,7 +41,7 @@ final class JalveVikAppLovin {
     private static boolean started;
     private static boolean timedOut;
 
-    public static String getVideoAdsAppLovinId() {
+    public static String getAppLovinSdkVersion() {
         if (!AppLovinBridge.isAppLovinAvailable()) return "";
         final String version = AppLovinBridge.getSdkVersion();
         return (null != version) ? version : "";
@@ -119,10 +119,10 @@ final class JalveVikAppLovin {
     }
 
     /**
-     * Despite the name, this hands the stored ad object to showAndRenderAd; nothing happens if no
-     * ad was loaded for the zone.
+     * Hands the stored ad object to showAndRenderAd; nothing happens if no ad was loaded for the
+     * zone.
      */
-    public static void closeAd(String zoneId) {
+    public static void showInterstitial(String zoneId) {
         if (!isVideoAdsSupported())
             return;
 

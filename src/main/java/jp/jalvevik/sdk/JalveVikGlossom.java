@@ -26,7 +26,7 @@ final class JalveVikGlossom {
     private static boolean timedOut;
     private static boolean adShowing;
 
-    public static String getVideoAdsId() {
+    public static String getGlossomSdkVersion() {
         if (!GlossomBridge.isSdkAvailable()) return "";
         final String version = GlossomBridge.getSdkVersion();
         return (null != version) ? version : "";
@@ -206,12 +206,11 @@ final class JalveVikGlossom {
         GlossomBridge.showVideo(zone.gpaId, createAdListener(listener, activity));
     }
 
-    public static void closeAd(String zoneId) {
+    public static void addTestDevice(String deviceId) {
         if (!isVideoAdsSupported())
             return;
 
-        // Despite the name, this passes zoneId to addTestDevice.
-        GlossomBridge.addTestDevice(zoneId);
+        GlossomBridge.addTestDevice(deviceId);
     }
 
     // reports zones still without an ad after the initial wait, or reports stock-out if none loaded

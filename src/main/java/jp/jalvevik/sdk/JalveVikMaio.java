@@ -24,12 +24,12 @@ final class JalveVikMaio {
 	private static LinkedHashMap<String, Boolean> availableAds;
 	static Context appContext;
 
-	public static String getZoneId() {
+	public static String getMaioSdkVersion() {
 		if (!MaioBridge.isSdkAvailable()) {
 			return "";
 		}
-		String id = MaioBridge.getSdkVersion();
-		return id == null ? "" : id;
+		String version = MaioBridge.getSdkVersion();
+		return version == null ? "" : version;
 	}
 
 	public static void initialize(final Activity activity, final String mediaId,
@@ -178,7 +178,7 @@ final class JalveVikMaio {
 		});
 	}
 
-	public static void setSoundEnabled(boolean enabled) {
+	public static void setTestMode(boolean enabled) {
 		if (!isVideoAdsSupported()) {
 			return;
 		}
