@@ -78,7 +78,7 @@ public class MovieFile {
     /**
      * Only the directory's existence is checked; the movie file itself is not.
      */
-    public boolean exists2() {
+    public boolean directoryExists() {
         if (CommonUtils.isEmpty(directory, true) ||
                 CommonUtils.isEmpty(fileName, true)) {
             return false;

@@ -56,11 +56,10 @@ public final class AesCipher {
 				algorithm = "HmacSHA256";
 			}
 			byte[] hmac = null;
-			SecretKeySpec key2 = new SecretKeySpec(key, algorithm);
-			Mac m = null;
-			m = Mac.getInstance(algorithm);
-			m.init(key2);
-			hmac = m.doFinal(data);
+			SecretKeySpec keySpec = new SecretKeySpec(key, algorithm);
+			Mac mac = Mac.getInstance(algorithm);
+			mac.init(keySpec);
+			hmac = mac.doFinal(data);
 			
 			return hmac;
 		} catch (GeneralSecurityException exception) {
@@ -84,12 +83,12 @@ public final class AesCipher {
 			ivSpec = new IvParameterSpec(iv);
 		}
 		// 暗号生成
-		SecretKeySpec key2 = new SecretKeySpec(key, algorithm);
+		SecretKeySpec keySpec = new SecretKeySpec(key, algorithm);
 		if (ivSpec != null) {
-			cipher.init(Cipher.ENCRYPT_MODE, key2, ivSpec);
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 		}
 		else {
-			cipher.init(Cipher.ENCRYPT_MODE, key2);
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 		}
 		// Replaces iv with the one the cipher used, including one it generated when none was set.
 		// Decryption needs this value. It is null for modes without an IV.
@@ -110,12 +109,12 @@ public final class AesCipher {
 			ivSpec = new IvParameterSpec(iv);
 		}
 		// 暗号生成
-		SecretKeySpec key2 = new SecretKeySpec(key, algorithm);
+		SecretKeySpec keySpec = new SecretKeySpec(key, algorithm);
 		if (ivSpec != null) {
-			cipher.init(Cipher.ENCRYPT_MODE, key2, ivSpec);
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 		}
 		else {
-			cipher.init(Cipher.ENCRYPT_MODE, key2);
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 		}
 		// Same steps and iv handling as encrypt.
 		iv = cipher.getIV();

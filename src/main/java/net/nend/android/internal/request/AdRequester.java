@@ -124,7 +124,7 @@ public abstract class AdRequester {
                 .setOsVersion(Build.VERSION.RELEASE)
                 .setModel(Build.MODEL)
                 .setUserAgent(getUserAgent(context))
-                .setLanguage(getLanguage2(context))
+                .setLanguage(getLanguage(context))
                 .setOrientation(getOrientation(context))
                 .setScreenInfo(getScreenInfo(context))
                 .setRequestParams(buildParams(triple.first, triple.second, triple.third))
@@ -201,7 +201,7 @@ public abstract class AdRequester {
         return userAgent;
     }
 
-    private static String getLanguage2(Context context) {
+    private static String getLanguage(Context context) {
         Locale locale;
         // From Android N the configuration holds a locale list, and the first entry is the primary
         // locale; earlier versions expose a single locale field.
