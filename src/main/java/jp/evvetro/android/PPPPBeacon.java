@@ -2,7 +2,8 @@ package jp.evvetro.android;
 
 import java.util.List;
 
-import jp.evvetro.android.obfuscated.l.c;
+import jp.evvetro.android.obfuscated.d.TagConverter;
+import jp.evvetro.android.obfuscated.l.TagRecord;
 
 /**
  * profile passportビーコンクラス
@@ -33,12 +34,12 @@ public final class PPPPBeacon extends PPiBeacon {
      * A null tag list stays null instead of becoming empty, so callers of getTags must allow for
      * null.
      */
-    public PPPPBeacon(String productNo, String name, List<c> tags, int remainingBattery) {
+    public PPPPBeacon(String productNo, String name, List<TagRecord> tags, int remainingBattery) {
         super();
         if (tags != null) {
-            // A non-null list is converted through d.c.a into PPiBeaconTag entries before being
+            // A non-null list is converted through TagConverter into PPiBeaconTag entries before being
             // stored.
-            this.tags = jp.evvetro.android.obfuscated.d.c.a(tags);
+            this.tags = TagConverter.toBeaconTags(tags);
         } else {
             this.tags = null;
         }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -191,7 +191,7 @@ public final class PPSDKManager {
      * @param context = Context
      * @param receivers = KeyにSenderID、ValueにBroadcastReceiverのClassを渡します
      */
-    public static void registerSenderIdOfGCM(@x Context context, @x HashMap<String, Class<? extends BroadcastReceiver>> receivers) {
+    public static void registerSenderIdOfGCM(@NonNull Context context, @NonNull HashMap<String, Class<? extends BroadcastReceiver>> receivers) {
         SdkEngine.getInstance().registerSenderIdOfGCM(context, receivers);
     }
 
@@ -201,7 +201,7 @@ public final class PPSDKManager {
      * @param context = Context
      * @param senderIds = 解除するSenderIDのリストを渡します
      */
-    public static void unregisterSenderIdOfGCM(@x Context context, @x List<String> senderIds) {
+    public static void unregisterSenderIdOfGCM(@NonNull Context context, @NonNull List<String> senderIds) {
         SdkEngine.getInstance().unregisterSenderIdOfGCM(context, senderIds);
     }
 

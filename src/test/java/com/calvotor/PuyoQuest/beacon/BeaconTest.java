@@ -197,7 +197,7 @@ public class BeaconTest {
                 null, areas[0])).getPpGeoArea()).getRadius());
 
         PPPPBeacon beacon = new PPPPBeacon("P-7", "Entrance",
-                Arrays.asList(new jp.evvetro.android.obfuscated.l.c("t9", "Door", "p")), 80);
+                Arrays.asList(new jp.evvetro.android.obfuscated.l.TagRecord("t9", "Door", "p")), 80);
         Intent intent = new Intent("jp.evvetro.android.BEACON")
                 .putExtra("beacon", new PPiBeaconVisit(beacon, -60, new Date(5), new Date(6), 1L, "b-session",
                         PPiBeaconVisit.PPiBeaconVisitStatus.PP_IBEACON_VISIT_STATUS_ARRIVE))

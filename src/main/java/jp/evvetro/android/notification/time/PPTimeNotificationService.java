@@ -22,7 +22,7 @@ public final class PPTimeNotificationService extends IntentService {
      * check whether the bundle contains the parameters of time notification.
      * @return need pp2_asns_notice_id,title,message and url.
      */
-    final boolean cheaclExtra(Bundle extras) {
+    final boolean checkExtra(Bundle extras) {
         return extras.containsKey("pp2_asns_notice_id")
                 && extras.containsKey("title")
                 && extras.containsKey("message")
@@ -60,7 +60,7 @@ public final class PPTimeNotificationService extends IntentService {
 
                 // Get type of GCM message that received.
                 String messageType = gcm.getMessageType(intent);
-                if (!extras.isEmpty() && cheaclExtra(extras) && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
+                if (!extras.isEmpty() && checkExtra(extras) && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 
                     NotificationPayload aPayload = createNotification(extras);
                     // Show a notification

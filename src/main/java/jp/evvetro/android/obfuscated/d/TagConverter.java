@@ -4,17 +4,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.evvetro.android.PPiBeaconTag;
+import jp.evvetro.android.obfuscated.l.TagRecord;
 
 /**
  * Turns the server's tag records into the tags the app sees.
  */
-public final class c {
-    private c() {
+public final class TagConverter {
+    private TagConverter() {
     }
 
-    public static List<PPiBeaconTag> a(List<jp.evvetro.android.obfuscated.l.c> records) {
+    public static List<PPiBeaconTag> toBeaconTags(List<TagRecord> records) {
         List<PPiBeaconTag> tags = new ArrayList<PPiBeaconTag>();
-        for (jp.evvetro.android.obfuscated.l.c record : records) {
+        for (TagRecord record : records) {
             tags.add(new PPiBeaconTag(record.id, record.name, record.kind));
         }
         return tags;
