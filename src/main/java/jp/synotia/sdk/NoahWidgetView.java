@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 import jp.synotia.sdk.net.HttpResponse;
 import jp.synotia.sdk.net.ImageLoader;
-import jp.synotia.sdk.util.AsyncTask2;
+import jp.synotia.sdk.util.BackgroundTask;
 import jp.synotia.sdk.util.BitmapUtils;
 import jp.synotia.sdk.util.Logger;
 import jp.synotia.sdk.util.TaskExecutor;
@@ -228,9 +228,9 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
 
         int displayRotation;
 
-        // getRotation2 reports rotation relative to portrait, not relative to the device's natural
+        // getPortraitRelativeRotation reports rotation relative to portrait, not relative to the device's natural
         // orientation; the sign is negated here to counter-rotate.
-        switch(getRotation2()) {
+        switch(getPortraitRelativeRotation()) {
 
             case Surface.ROTATION_90:
                 displayRotation = -90;
@@ -1167,7 +1167,7 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
      * Converts the display rotation into rotation from portrait, using the configuration to tell
      * landscape-natural devices apart. Example: ROTATION_0 in landscape returns ROTATION_90.
      */
-    private int getRotation2(){
+    private int getPortraitRelativeRotation(){
         WindowManager windowManager =
                 (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1207,7 +1207,7 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
         if(context instanceof Activity) {
             if( lockMode==0 ){
                 int orientation = 0;
-                int rotation = getRotation2();
+                int rotation = getPortraitRelativeRotation();
                 switch( rotation ){
                     case Surface.ROTATION_90: {
                         orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -1241,7 +1241,7 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
      * expectedImageCount, and the widget opens after the last one, even if some images failed.
      */
     @Override
-    public void onResult(String imageUrl, Bitmap bitmap, AsyncTask2.TaskError taskError) {
+    public void onResult(String imageUrl, Bitmap bitmap, BackgroundTask.TaskError taskError) {
         if( taskError==null ){
             for( int i=0;i<launcherButtons.size(); i++ ){
                 // The off image is checked first, so a button whose on and off URLs are equal gets
@@ -1443,13 +1443,13 @@ class NoahWidgetView extends LinearLayout implements ImageLoader.ImageCallback
     }
 
     /**
-     * Same mapping as lockOrientation, from getRotation2 to an ActivityInfo constant, without
-     * applying it.
+     * Same mapping as lockOrientation, from getPortraitRelativeRotation to an ActivityInfo
+     * constant, without applying it.
      */
     private int getOrientationMode()
     {
         int orientation = 0;
-        int rotation = getRotation2();
+        int rotation = getPortraitRelativeRotation();
         switch (rotation) {
             case Surface.ROTATION_90:
                 orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;

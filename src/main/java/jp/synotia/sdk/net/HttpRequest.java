@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.concurrent.Executor;
 
-import jp.synotia.sdk.util.AsyncTask2;
+import jp.synotia.sdk.util.BackgroundTask;
 
 public abstract class HttpRequest implements Closeable {
 
@@ -127,11 +127,11 @@ public abstract class HttpRequest implements Closeable {
   public abstract HttpResponse send();
 
   public interface Callback<T> {
-    void onResult( HttpResponse response, T content, AsyncTask2.TaskError err );
+    void onResult( HttpResponse response, T content, BackgroundTask.TaskError err );
   }
   
-  private <T> AsyncTask2<?> newTask( final ContentLoader<T> contentLoader, final Callback<T> callback ) {
-    return new AsyncTask2<HttpResponse>() {
+  private <T> BackgroundTask<?> newTask( final ContentLoader<T> contentLoader, final Callback<T> callback ) {
+    return new BackgroundTask<HttpResponse>() {
       @Override
       public HttpResponse doInBackground() {
         HttpResponse httpResponse = null;

@@ -6,7 +6,7 @@ import android.util.LruCache;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.synotia.sdk.util.AsyncTask2;
+import jp.synotia.sdk.util.BackgroundTask;
 import jp.synotia.sdk.util.TaskExecutor;
 
 /**
@@ -60,7 +60,7 @@ public class ImageLoader {
     ImageCallback callback;
   }
 
-  private void notifyCallbacks( String url, Bitmap bitmap, AsyncTask2.TaskError err ) {
+  private void notifyCallbacks( String url, Bitmap bitmap, BackgroundTask.TaskError err ) {
 
     List<PendingRequest> list = this.pending;
     // Iterates backwards so removing entries doesn't skip any.
@@ -89,7 +89,7 @@ public class ImageLoader {
 
   public interface ImageCallback {
 
-    public void onResult( String url, Bitmap bitmap, AsyncTask2.TaskError err );
+    public void onResult( String url, Bitmap bitmap, BackgroundTask.TaskError err );
   }
 
   private void checkUrl( String url ) {
@@ -123,7 +123,7 @@ public class ImageLoader {
     HttpRequest req = HttpRequestFactory.create( url );
     req.execute( TaskExecutor.getExecutor(), new BitmapLoader(), new HttpRequest.Callback<Bitmap>() {
       @Override
-      public void onResult( HttpResponse response, Bitmap content, AsyncTask2.TaskError err ) {
+      public void onResult( HttpResponse response, Bitmap content, BackgroundTask.TaskError err ) {
         if( null == err ) {
           if( null == content ) {
             int statusCode = -2; // unknown error.
@@ -133,7 +133,7 @@ public class ImageLoader {
               statusCode = response.getStatusCode();
               msg = response.getStatusMessage();
             }
-            err = new AsyncTask2.TaskError( statusCode, msg, null );
+            err = new BackgroundTask.TaskError( statusCode, msg, null );
           } else {
             ImageLoader.this.cache.put( url, content );
           }

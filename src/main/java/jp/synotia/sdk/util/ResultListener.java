@@ -11,5 +11,5 @@ public interface ResultListener<T> {
     /**
      * A status of 0 means success; error is null then.
      */
-    public void onResult(int status, T result, AsyncTask2.TaskError error);
+    public void onResult(int status, T result, BackgroundTask.TaskError error);
 }

@@ -6,7 +6,7 @@ package jp.synotia.sdk.util;
  * @param <T>
  *            処理結果の型
  */
-public abstract class AsyncTask2<T> implements Runnable, ResultListener<T> {
+public abstract class BackgroundTask<T> implements Runnable, ResultListener<T> {
     
     /**
      * Holds the error details given to setError; the fields have no getters here.
@@ -35,7 +35,7 @@ public abstract class AsyncTask2<T> implements Runnable, ResultListener<T> {
     private ResultListener<T> listener = null;
     private TaskError error = null;
 
-    protected AsyncTask2() {
+    protected BackgroundTask() {
     }
 
     @Override
@@ -91,7 +91,7 @@ public abstract class AsyncTask2<T> implements Runnable, ResultListener<T> {
         TaskExecutor.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if(AsyncTask2.this.cancelled) {
+                if(BackgroundTask.this.cancelled) {
                     return;
                 }
                 // status and error are read when the post runs, so setError must be called inside
