@@ -131,11 +131,11 @@ public final class AdView extends FrameLayout {
             videoView.refitToVideo();
         }
 
-        // A paused ad is routed through pauseAd, which despite its name resumes playback after
-        // checking the card, window and visibility guards.
+        // A paused ad is routed through resumePausedAd, which resumes playback after checking the
+        // card, window and visibility guards.
         if (PlayStatus.PAUSE == status) {
             // ad is paused, resume playback
-            pauseAd();
+            resumePausedAd();
             return;
         }
 
@@ -226,7 +226,7 @@ public final class AdView extends FrameLayout {
     /**
      * Resumes playback of a paused ad. Shows the end card again if the ad has finished
      */
-    public final void pauseAd() {
+    public final void resumePausedAd() {
         // ignore while the clickable card is showing
         if (clickableCardOpen) {
             return;
@@ -317,7 +317,7 @@ public final class AdView extends FrameLayout {
                 // guard.
                 videoView.paused = false;
             }
-            pauseAd();
+            resumePausedAd();
             return;
         }
 
@@ -879,7 +879,7 @@ public final class AdView extends FrameLayout {
      */
     public final int getPlayTime() {
         if (videoView != null && videoView.progressTracker != null) {
-            return videoView.progressTracker.getElapsedSeconds();
+            return videoView.progressTracker.getElapsedMillis();
         }
         return 0;
     }
@@ -980,7 +980,7 @@ public final class AdView extends FrameLayout {
                     if (adViewListener != null) {
                         adViewListener.onStart();
                     }
-                    // playerReady gates pauseAd and pauseIfPlaying, so neither does anything
+                    // playerReady gates resumePausedAd and pauseIfPlaying, so neither does anything
                     // before the first onStart.
                     playerReady = true;
                 }

@@ -39,7 +39,7 @@ public final class ButtonImageView extends ImageView {
         this.edgeMargin = edgeMargin;
         this.bottomOffset = bottomOffset;
         // A fully transparent background, so only the bitmap's own pixels show.
-        setBackgroundColor(Color.argb(0, 0, 0, 0));
+        setBackgroundColor(Color.TRANSPARENT);
 
         PageSource source = pageInfo.source;
         // Target length in dp for the longer side of the bitmap. The shorter side keeps the aspect
@@ -220,7 +220,7 @@ public final class ButtonImageView extends ImageView {
      * so it must not run after release().
      */
     private void refreshImage() {
-      setBackgroundColor(Color.argb(0, 0, 0, 0));
+      setBackgroundColor(Color.TRANSPARENT);
 
       // This selection must stay in step with the constructor and loadScaledBitmap. All three
       // choose the image the same way.

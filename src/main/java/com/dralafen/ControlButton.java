@@ -24,7 +24,7 @@ public final class ControlButton extends android.widget.ImageView {
         this.config = info;
 
         // A fully transparent background lets only the icon show.
-        this.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         int iconSize = (int) CommonUtils.dpToPx(this.context, 20);
         int iconMargin = (int) CommonUtils.dpToPx(this.context, 5);
@@ -49,7 +49,7 @@ public final class ControlButton extends android.widget.ImageView {
     }
 
     private void applyLayout() {
-        setBackgroundColor(Color.argb(0, 0, 0, 0));
+        setBackgroundColor(Color.TRANSPARENT);
         int iconSize = (int) CommonUtils.dpToPx(context, 20);
         int iconMargin = (int) CommonUtils.dpToPx(context, 5);
         height = width = iconSize * 2 + iconMargin;

@@ -22,7 +22,7 @@ final class PageWebView extends WebView {
     // Selects which URL of the page info gets loaded
     public static final class UrlKind {
 
-        private UrlKind(String str, int i) {
+        private UrlKind(String name, int ordinal) {
         }
 
         /**
@@ -36,13 +36,13 @@ final class PageWebView extends WebView {
         private static final int[] VALUES = new int[]{KIND_PRIMARY, KIND_SECONDARY, KIND_FALLBACK};
 
         private static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
     }
 
     protected interface PageListener {
 
-        void onPageFinished2(String url);
+        void onPageFinished(String url);
 
         void onLoadError(String url);
 
@@ -133,7 +133,7 @@ final class PageWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             if (listener != null) {
-                listener.onPageFinished2(url);
+                listener.onPageFinished(url);
             }
         }
 

@@ -21,7 +21,7 @@ public final class ReadingTimer {
     int limit;
 
     /**
-     * Milliseconds, not seconds, despite getElapsedSeconds reading it directly.
+     * Milliseconds; getElapsedMillis reads it directly.
      */
     int elapsed;
     long period;
@@ -128,7 +128,7 @@ public final class ReadingTimer {
     /**
      * Returns milliseconds clamped at zero; the listener divides by 1000 itself.
      */
-    public final int getElapsedSeconds() {
+    public final int getElapsedMillis() {
         return elapsed < 0 ? 0 : elapsed;
     }
 
@@ -171,7 +171,7 @@ public final class ReadingTimer {
                     // tick count, not wall time.
                     elapsed = (int) (elapsed + period);
                     if (listener != null) {
-                        listener.onProgress(getRemainingSeconds(), getElapsedSeconds() / 1000);
+                        listener.onProgress(getRemainingSeconds(), getElapsedMillis() / 1000);
                     }
 
                     // Only the executor is shut down; tickTask stays referenced until cancelTimer

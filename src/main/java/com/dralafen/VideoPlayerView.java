@@ -340,7 +340,7 @@ public final class VideoPlayerView extends FrameLayout
     }
 
     private int getTrackerPosition() {
-        return this.progressTracker != null ? this.progressTracker.getElapsedSeconds() : 0;
+        return this.progressTracker != null ? this.progressTracker.getElapsedMillis() : 0;
     }
 
     public final void resizeToVideo() {

@@ -35,37 +35,37 @@ public final class DeviceInfo {
         }
         return context.getResources().getConfiguration().locale.getLanguage();
     }
-    public static void fetchIdfa(Context context, IdfaCallback obj) {
+    public static void fetchIdfa(Context context, IdfaCallback callback) {
         // The TTL is reset to 60000 ms on every call, so any other value set elsewhere lasts only
         // until the next fetch.
         DeviceInfo.idfaTtl = 60000;
         SharedPreferences sharedPreferences = PrefsHelper.getPreferences(context, "VeltaNexLibrary");
         // The task gets the request time, not the finish time. That value is what gets stored as
         // idfa_time.
-        long d = new Date().getTime();
-        long long1;
+        long requestTime = new Date().getTime();
+        long storedTime;
         if (sharedPreferences == null) {
-            long1 = -1L;
+            storedTime = -1L;
         } else {
-            long1 = sharedPreferences.getLong("idfa_time", -1);
+            storedTime = sharedPreferences.getLong("idfa_time", -1);
         }
         // the stored value is reused only while it is younger than idfaTtl
-        boolean needRefresh = long1 == -1L || DeviceInfo.idfaTtl <= d - long1;
+        boolean needRefresh = storedTime == -1L || DeviceInfo.idfaTtl <= requestTime - storedTime;
         if (needRefresh) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // From API 11, AsyncTask.execute runs tasks one at a time, so the thread pool is
                 // named here to keep this lookup from waiting behind other tasks.
-                new AdvertisingIdTask(context, d, obj).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new AdvertisingIdTask(context, requestTime, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;
             }
-            new AdvertisingIdTask(context, d, obj).execute(new Void[0]);
+            new AdvertisingIdTask(context, requestTime, callback).execute(new Void[0]);
             return;
         }
         // This line is reached only when a stored timestamp was found, which needs non-null
         // preferences, so the dereference holds. The callback gets an empty id here, not the
         // stored one; callers that need the id read it with getStoredIdfa.
-        if (obj != null) {
-            obj.onIdfaResult("", sharedPreferences.getBoolean("idfa_limit", false));
+        if (callback != null) {
+            callback.onIdfaResult("", sharedPreferences.getBoolean("idfa_limit", false));
         }
     }
     public static int getScreenSize(Context context) {
@@ -86,33 +86,33 @@ public final class DeviceInfo {
     public static String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
-    private static void fetchIdfaCached(Context context, IdfaCallback obj) {
+    private static void fetchIdfaCached(Context context, IdfaCallback callback) {
         // Same freshness rule as fetchIdfa, keyed on the same "idfa_time" preference.
         DeviceInfo.idfaTtl = 60000;
         SharedPreferences sharedPreferences = PrefsHelper.getPreferences(context, "VeltaNexLibrary");
-        long d = new Date().getTime();
-        long long1;
+        long requestTime = new Date().getTime();
+        long storedTime;
         if (sharedPreferences == null) {
-            long1 = -1L;
+            storedTime = -1L;
         } else {
-            long1 = sharedPreferences.getLong("idfa_time", -1);
+            storedTime = sharedPreferences.getLong("idfa_time", -1);
         }
         // the stored value is reused only while it is younger than idfaTtl
-        boolean needRefresh = long1 == -1L || DeviceInfo.idfaTtl <= d - long1;
+        boolean needRefresh = storedTime == -1L || DeviceInfo.idfaTtl <= requestTime - storedTime;
         if (needRefresh) {
-            if (Build.VERSION.SDK_INT >= 11) {
-                new AdvertisingIdTask(context, d, obj).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                new AdvertisingIdTask(context, requestTime, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;
             }
-            new AdvertisingIdTask(context, d, obj).execute(new Void[0]);
+            new AdvertisingIdTask(context, requestTime, callback).execute(new Void[0]);
             return;
         }
         
         // As in fetchIdfa, preferences are non-null whenever this point is reached.
         boolean adtracking = sharedPreferences == null? false: sharedPreferences.getBoolean("idfa_limit", false);
         String idfa = "";
-        if (obj != null) {
-            obj.onIdfaResult(idfa, adtracking);
+        if (callback != null) {
+            callback.onIdfaResult(idfa, adtracking);
         }else{
             if (sharedPreferences != null) {
                 idfa = sharedPreferences.getString("idfa", "");
@@ -120,8 +120,8 @@ public final class DeviceInfo {
                     idfa = CommonUtils.decode(idfa);
                 }
             }
-            if(obj != null)
-                obj.onIdfaResult(idfa, adtracking);
+            if(callback != null)
+                callback.onIdfaResult(idfa, adtracking);
         }
     }
     public static String getIsoCountryCode3(Context context) {

@@ -926,7 +926,7 @@ TextureView.SurfaceTextureListener {
 
 		if (this.volumeButton == null) {
 			this.volumeButton = new ImageButton(this.context);
-			this.volumeButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			this.volumeButton.setBackgroundColor(Color.TRANSPARENT);
 
 			Bitmap volumeImage = ImageResources.getInstance(this.context).getBitmap(31);
 
@@ -972,7 +972,7 @@ TextureView.SurfaceTextureListener {
 	private void layoutPlayButton(int frameWidth, int frameHeight) {
 		if (this.playButton == null) {
 			this.playButton = new ImageButton(this.context);
-			this.playButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			this.playButton.setBackgroundColor(Color.TRANSPARENT);
 
 			Bitmap fullImage = ImageResources.getInstance(this.context).getBitmap(30);
 

@@ -4,16 +4,16 @@ package com.dralafen;
  * Relays page load events from the web view to the end card's listener after updating its
  * pageLoaded state.
  */
-final class EndCardView$1 implements PageWebView.PageListener {
+final class EndCardPageListener implements PageWebView.PageListener {
 
     final EndCardView endCard;
 
-    EndCardView$1(EndCardView endCard) {
+    EndCardPageListener(EndCardView endCard) {
         this.endCard = endCard;
     }
 
     @Override
-    public final void onPageFinished2(String url) {
+    public final void onPageFinished(String url) {
         // Runs before pageLoaded changes, for both success and error.
         EndCardView.access$1100(this.endCard);
         this.endCard.pageLoaded = true;
@@ -36,9 +36,9 @@ final class EndCardView$1 implements PageWebView.PageListener {
     }
 
     @Override
-    public final void onUrlClick(String s) {
+    public final void onUrlClick(String url) {
         if (this.endCard.listener != null) {
-            this.endCard.listener.onUrlClick(s);
+            this.endCard.listener.onUrlClick(url);
         }
 
     }
