@@ -62,63 +62,63 @@ public class NoahCompose {
     this.retryCount = 0;
   }
   
-  private void setConnectionState(int paramInt) {
-    this.connectionState = paramInt;
+  private void setConnectionState(int state) {
+    this.connectionState = state;
   }
   
-  private static void setBannerBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    bannerX = paramInt1;
-    bannerY = paramInt2;
-    bannerWidth = paramInt3;
-    bannerHeight = paramInt4;
+  private static void setBannerBounds(int x, int y, int width, int height) {
+    bannerX = x;
+    bannerY = y;
+    bannerWidth = width;
+    bannerHeight = height;
   }
   
   // Builds a status description for the given result code; the text is not output.
-  private static void logStatusMessage(int paramInt, String paramString) {
-    switch (paramInt) {
+  private static void logStatusMessage(int code, String caller) {
+    switch (code) {
       default:
         break;
       case 600:
         StringBuilder stringBuilder5 = new StringBuilder();
-        stringBuilder5.append(paramString);
+        stringBuilder5.append(caller);
         stringBuilder5.append(" STATUS_COMMIT_OVER　：　コミット済み ");
         break;
       case 800:
         StringBuilder stringBuilder4 = new StringBuilder();
-        stringBuilder4.append(paramString);
+        stringBuilder4.append(caller);
         stringBuilder4.append(" STATUS_UNCONNECTED ：　未接続");
         break;
       case 904:
         StringBuilder stringBuilder3 = new StringBuilder();
-        stringBuilder3.append(paramString);
+        stringBuilder3.append(caller);
         stringBuilder3.append(" STATUS_CHANGE ：　バナーが切り替わった");
         break;
       case 903:
         StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append(paramString);
+        stringBuilder2.append(caller);
         stringBuilder2.append(" STATUS_CLOSE ：　バナーを閉じた");
         break;
       case 902:
         StringBuilder stringBuilder1 = new StringBuilder();
-        stringBuilder1.append(paramString);
+        stringBuilder1.append(caller);
         stringBuilder1.append(" STATUS_TOUCHED ：　バナーをタッチした");
         break;
       case 901:
-        (new StringBuilder()).append(paramString).append(" STATUS_FAILURE ：　失敗");
+        (new StringBuilder()).append(caller).append(" STATUS_FAILURE ：　失敗");
         break;
       case 900:
-        (new StringBuilder()).append(paramString).append(" STATUS_SUCCESS ：　成功");
+        (new StringBuilder()).append(caller).append(" STATUS_SUCCESS ：　成功");
         break;
     } 
     if (Noah.getLastErrorMessage() != null)
       Noah.getLastErrorMessage(); 
   }
   
-  private native void native_callback_AvailableWidget(boolean paramBoolean);
+  private native void native_callback_AvailableWidget(boolean available);
   
-  private native void native_callback_OnWidget(int paramInt);
+  private native void native_callback_OnWidget(int status);
   
-  private native void native_callback_UpdatedWidget(boolean paramBoolean);
+  private native void native_callback_UpdatedWidget(boolean updated);
   
   private native void native_callback_closeBannerException();
   
@@ -150,14 +150,14 @@ public class NoahCompose {
   
   private native void native_closeBanner();
   
-  private void commitData(String paramString) {
-    if (paramString == null)
+  private void commitData(String offerId) {
+    if (offerId == null)
       return; 
-    (new StringBuilder()).append("NoahCompose.Commit(").append(paramString).append(")");
+    (new StringBuilder()).append("NoahCompose.Commit(").append(offerId).append(")");
     try {
       this.retryCount = 0;
       if (Noah.isConnect()) {
-        Noah.commit(paramString);
+        Noah.commit(offerId);
         return;
       } 
     } catch (Exception exception) {
@@ -165,26 +165,26 @@ public class NoahCompose {
     } 
   }
   
-  private void doConnect(boolean paramBoolean) {
+  private void doConnect(boolean commit) {
     try {
-      // Runs a fresh connect only when the network is up and the state is 0; otherwise, if the SDK
+      // Runs a fresh connect only when the network is up and the state is idle; otherwise, if the SDK
       // already reports a connection and a commit was asked for, it commits straight away instead
       // of reconnecting, and while a connect is under way the commit waits for it.
-      if (!isNetworkAvailable() || this.connectionState != 0) {
+      if (!isNetworkAvailable() || this.connectionState != stateIdle) {
         if (Noah.isConnect()) {
-          if (!paramBoolean)
+          if (!commit)
             return; 
           this.commitAfterConnect = false;
           commitData(this.commitKey);
           return;
         } 
-        if (paramBoolean && this.connectionState == 1)
+        if (commit && this.connectionState == stateConnecting)
           this.commitAfterConnect = true; 
         return;
       } 
       // The flag is read by the connected listener on code 900, so it must be set before the
       // connect starts or the queued commit would be lost.
-      this.commitAfterConnect = paramBoolean;
+      this.commitAfterConnect = commit;
       this.retryCount = 0;
       // Listeners are registered before connecting so that the first onConnect result is not
       // missed.
@@ -240,7 +240,7 @@ public class NoahCompose {
   }
   
   private boolean canRetry() {
-    return (this.retryCount < 3);
+    return (this.retryCount < maxRetryCount);
   }
   
   private int getConnectionState() {
@@ -248,7 +248,7 @@ public class NoahCompose {
   }
   
   private boolean isConnectionEstablished() {
-    return (this.connectionState >= 2);
+    return (this.connectionState >= stateConnected);
   }
   
   private void connectToNoah() {
@@ -258,7 +258,7 @@ public class NoahCompose {
           if (NativeActivitySmap.getCurrentActivity() != null) {
             // State 1 is set before the connect is posted to the UI thread, so a second doConnect
             // call in the meantime sees a nonzero state and does not start another connect.
-            this.connectionState = 1;
+            this.connectionState = stateConnecting;
             NativeActivitySmap.getCurrentActivity().runOnUiThread(new Runnable() {
                   public final void run() {
                     if (NoahCompose.getActivity() != null)
@@ -268,16 +268,16 @@ public class NoahCompose {
           } 
           return;
         } catch (Exception exception) {
-          this.connectionState = 0;
+          this.connectionState = stateIdle;
         } 
         return;
       } 
       // The SDK already reports a connection, so the state moves straight to 2 without a callback.
-      this.connectionState = 2;
+      this.connectionState = stateConnected;
       return;
     } 
     // With no network the state drops back to 0 so a later Connect call can try again.
-    this.connectionState = 0;
+    this.connectionState = stateIdle;
   }
   
   private static boolean isNetworkAvailable() {
@@ -285,7 +285,7 @@ public class NoahCompose {
     if (activity == null)
       return false; 
     try {
-      ConnectivityManager connectivityManager = (ConnectivityManager)activity.getApplicationContext().getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager)activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
       if (connectivityManager == null)
         return false; 
       NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -302,20 +302,20 @@ public class NoahCompose {
           public final void on15minutes() {}
         });
     Noah.setOnConnectedListener(new Noah.OnConnectedListener() {
-          public final void onConnect(int param1Int) {
-            (new StringBuilder("NoahCompose.onConnect(")).append(param1Int).append(")");
-            NoahCompose.logStatusMessage(param1Int, "onConnect()");
+          public final void onConnect(int status) {
+            (new StringBuilder("NoahCompose.onConnect(")).append(status).append(")");
+            NoahCompose.logStatusMessage(status, "onConnect()");
             try {
               // Result codes handled here: 600 means already committed (still reported as a
               // connect success plus commit-over), 800 means unconnected, 900 success and 901
               // failure; any other code returns with no callback.
-              if (param1Int != 600) {
-                if (param1Int != 800) {
-                  switch (param1Int) {
+              if (status != 600) {
+                if (status != 800) {
+                  switch (status) {
                     case 900:
                       NoahCompose.this.resetRetryCount();
                       if (Noah.isConnect())
-                        NoahCompose.this.connectionState = 2; 
+                        NoahCompose.this.connectionState = stateConnected; 
                       NoahCompose.this.native_callback_onConnectSuccess();
                       if (NoahCompose.this.commitAfterConnect) {
                         NoahCompose.this.commitAfterConnect = false;
@@ -334,7 +334,7 @@ public class NoahCompose {
                         return;
                       } 
                       NoahCompose.this.resetRetryCount();
-                      NoahCompose.this.connectionState = 0;
+                      NoahCompose.this.connectionState = stateIdle;
                       NoahCompose.logDebugInfo();
                       NoahCompose.this.native_callback_onConnectRetryFailed();
                       return;
@@ -342,13 +342,13 @@ public class NoahCompose {
                       break;
                   } 
                 } else {
-                  NoahCompose.this.connectionState = 0;
+                  NoahCompose.this.connectionState = stateIdle;
                   NoahCompose.this.native_callback_onConnectUnConnected();
                 } 
                 return;
               } 
               if (Noah.isConnect())
-                NoahCompose.this.connectionState = 2; 
+                NoahCompose.this.connectionState = stateConnected; 
               NoahCompose.logDebugInfo();
               NoahCompose.this.native_callback_onConnectSuccess();
               NoahCompose.this.native_callback_onCommitOver();
@@ -360,17 +360,17 @@ public class NoahCompose {
           }
         });
     Noah.setOnCommittedListener(new Noah.OnCommittedListener() {
-          public final void onCommit(int param1Int, String param1String) {
-            (new StringBuilder("Noah.onCommit(")).append(param1Int).append(", ").append(param1String).append(")");
-            NoahCompose.logStatusMessage(param1Int, "onCommit() ");
+          public final void onCommit(int status, String offerId) {
+            (new StringBuilder("Noah.onCommit(")).append(status).append(", ").append(offerId).append(")");
+            NoahCompose.logStatusMessage(status, "onCommit() ");
             try {
-              if (param1Int != 600) {
-                if (param1Int != 800) {
-                  switch (param1Int) {
+              if (status != 600) {
+                if (status != 800) {
+                  switch (status) {
                     case 900:
                       NoahCompose.this.resetRetryCount();
                       if (Noah.isConnect())
-                        NoahCompose.this.connectionState = 2; 
+                        NoahCompose.this.connectionState = stateConnected; 
                       NoahCompose.this.native_callback_onCommitSuccess();
                       return;
                     case 901:
@@ -380,14 +380,14 @@ public class NoahCompose {
                         // If the connection dropped, the break leads to the plain return with no
                         // native callback, so native code hears nothing about this commit.
                         if (Noah.isConnect()) {
-                          Noah.commit(param1String);
+                          Noah.commit(offerId);
                           return;
                         } 
                         break;
                       } 
                       NoahCompose.this.resetRetryCount();
                       if (Noah.isConnect())
-                        NoahCompose.this.connectionState = 2; 
+                        NoahCompose.this.connectionState = stateConnected; 
                       NoahCompose.this.native_callback_onCommitRetryFailed();
                       return;
                     default:
@@ -401,7 +401,7 @@ public class NoahCompose {
               // Code 600 (already committed) is reported to native code as commit-over, not as
               // success.
               if (Noah.isConnect())
-                NoahCompose.this.connectionState = 2; 
+                NoahCompose.this.connectionState = stateConnected; 
               NoahCompose.this.native_callback_onCommitOver();
               return;
             } catch (Exception exception) {
@@ -411,31 +411,31 @@ public class NoahCompose {
           }
         });
     Noah.setOnBannerViewListener(new Noah.OnBannerViewListener() {
-          public final void onBannerView(int param1Int, View param1View) {
+          public final void onBannerView(int status, View bannerView) {
             StringBuilder stringBuilder;
-            String str;
-            if (param1View != null) {
+            String closing;
+            if (bannerView != null) {
               stringBuilder = new StringBuilder("NoahCompose.onBannerView(");
-              stringBuilder.append(param1Int);
+              stringBuilder.append(status);
               stringBuilder.append(", ");
-              stringBuilder.append(param1View.toString());
-              str = ")";
+              stringBuilder.append(bannerView.toString());
+              closing = ")";
             } else {
               stringBuilder = new StringBuilder("NoahCompose.onBannerView(");
-              stringBuilder.append(param1Int);
-              str = ", null )";
+              stringBuilder.append(status);
+              closing = ", null )";
             } 
-            stringBuilder.append(str);
-            NoahCompose.logStatusMessage(param1Int, "onBannerView()");
+            stringBuilder.append(closing);
+            NoahCompose.logStatusMessage(status, "onBannerView()");
             try {
               // Shares retryCount with connect and commit; ShowBannerView resets it to 0 before
               // each request.
-              if (param1Int != 800) {
-                switch (param1Int) {
+              if (status != 800) {
+                switch (status) {
                   case 900:
                     NoahCompose.this.resetRetryCount();
                     if (NoahCompose.this.noahView != null)
-                      NoahCompose.this.noahView.addView(NoahCompose.bannerX, NoahCompose.bannerY, NoahCompose.bannerWidth, NoahCompose.bannerHeight, param1View); 
+                      NoahCompose.this.noahView.addView(NoahCompose.bannerX, NoahCompose.bannerY, NoahCompose.bannerWidth, NoahCompose.bannerHeight, bannerView); 
                     break;
                   case 901:
                     if (NoahCompose.this.canRetry()) {
@@ -460,7 +460,7 @@ public class NoahCompose {
                   // A banner change places the new view with the bounds saved by ShowBannerView.
                   case 904:
                     if (NoahCompose.this.noahView != null)
-                      NoahCompose.this.noahView.addView(NoahCompose.bannerX, NoahCompose.bannerY, NoahCompose.bannerWidth, NoahCompose.bannerHeight, param1View); 
+                      NoahCompose.this.noahView.addView(NoahCompose.bannerX, NoahCompose.bannerY, NoahCompose.bannerWidth, NoahCompose.bannerHeight, bannerView); 
                     break;
                   default:
                     break;
@@ -479,21 +479,21 @@ public class NoahCompose {
           }
         });
     Noah.setOnWidgetStatusListener(new Noah.OnWidgetStatusListener() {
-          public final void onWidgetStatus(int param1Int, boolean param1Boolean1, boolean param1Boolean2) {
-            NoahCompose.logStatusMessage(param1Int, "onWidgetStatus() ");
-            (new StringBuilder("NoahCompose.onWidgetStatus(result ")).append(param1Int).append(", isWidgetAvailable ").append(param1Boolean1).append(", isWidgetUpdated ").append(param1Boolean2).append(") .");
+          public final void onWidgetStatus(int status, boolean widgetAvailable, boolean widgetUpdated) {
+            NoahCompose.logStatusMessage(status, "onWidgetStatus() ");
+            (new StringBuilder("NoahCompose.onWidgetStatus(result ")).append(status).append(", isWidgetAvailable ").append(widgetAvailable).append(", isWidgetUpdated ").append(widgetUpdated).append(") .");
             // Both flags are forwarded as given whatever the result code, including on failure.
-            NoahCompose.this.native_callback_AvailableWidget(param1Boolean1);
-            NoahCompose.this.native_callback_UpdatedWidget(param1Boolean2);
+            NoahCompose.this.native_callback_AvailableWidget(widgetAvailable);
+            NoahCompose.this.native_callback_UpdatedWidget(widgetUpdated);
           }
         });
     Noah.setOnWidgetListener(new Noah.OnWidgetListener() {
-          public final void onWidget(int param1Int, View param1View) {
-            NoahCompose.logStatusMessage(param1Int, "onWidget() ");
-            (new StringBuilder("NoahCompose.onWidget(result ")).append(param1Int).append(") .");
+          public final void onWidget(int status, View widgetView) {
+            NoahCompose.logStatusMessage(status, "onWidget() ");
+            (new StringBuilder("NoahCompose.onWidget(result ")).append(status).append(") .");
             // Any result other than 900 hides and removes the overlay, clears widgetActive so
             // StartWidget can run again, and reports 2 to native code; success reports 1.
-            if (param1Int != 900) {
+            if (status != 900) {
               if (NoahCompose.this.noahView != null) {
                 OverlayManager overlayManager = NoahCompose.this.noahView;
                 overlayManager.visible = false;
@@ -506,14 +506,14 @@ public class NoahCompose {
             if (NoahCompose.this.noahView != null) {
               OverlayManager overlayManager = NoahCompose.this.noahView;
               overlayManager.visible = true;
-              if (overlayManager.activity != null && param1View != null) {
+              if (overlayManager.activity != null && widgetView != null) {
                 try {
                   if (overlayManager.container == null)
                     overlayManager.container = new RelativeLayout(overlayManager.activity); 
                   // Old children are cleared so the reused layout holds only the newest widget
                   // view.
                   overlayManager.container.removeAllViews();
-                  overlayManager.container.addView(param1View);
+                  overlayManager.container.addView(widgetView);
                   overlayManager.activity.AddView(overlayManager.container);
                 } catch (Exception exception) {}
               } 
@@ -556,10 +556,10 @@ public class NoahCompose {
   }
   
   @KeepName
-  public void Commit(int paramInt) {
-    // paramInt indexes offerIds, so it must be 0 to 2 or an ArrayIndexOutOfBoundsException is
+  public void Commit(int offerIndex) {
+    // offerIndex indexes offerIds, so it must be 0 to 2 or an ArrayIndexOutOfBoundsException is
     // thrown.
-    this.commitKey = offerIds[paramInt];
+    this.commitKey = offerIds[offerIndex];
     // commitData does nothing unless the SDK already reports a connection; use ConnectAndCommit to
     // connect first.
     commitData(this.commitKey);
@@ -570,18 +570,18 @@ public class NoahCompose {
   }
   
   @KeepName
-  public void ConnectAndCommit(int paramInt) {
+  public void ConnectAndCommit(int offerIndex) {
     // The key is stored before connecting because the connected listener commits commitKey once
     // code 900 arrives.
-    this.commitKey = offerIds[paramInt];
+    this.commitKey = offerIds[offerIndex];
     doConnect(true);
   }
   
   @KeepName
-  public void CreateNoahView(Context paramContext) {
+  public void CreateNoahView(Context context) {
     // Any earlier overlay is torn down first so only one OverlayManager is held at a time.
     DisposeView();
-    this.noahView = new OverlayManager(paramContext);
+    this.noahView = new OverlayManager(context);
   }
   
   public void Delete() {
@@ -590,8 +590,8 @@ public class NoahCompose {
       if (Noah.isDebugMode()) {
         Noah.delete();
         Noah.setOnDeletedListener(new Noah.OnDeletedListener() {
-              public final void onDelete(int param1Int) {
-                NoahCompose.logStatusMessage(param1Int, "Delete()");
+              public final void onDelete(int status) {
+                NoahCompose.logStatusMessage(status, "Delete()");
               }
             });
       } 
@@ -629,8 +629,7 @@ public class NoahCompose {
   public String GetNoahID() {
     (new StringBuilder("GetNoahID :  ")).append(Noah.getNoahID());
     try {
-      String str = Noah.getNoahID();
-      return str;
+      return Noah.getNoahID();
     } catch (Exception exception) {
       return null;
     } 
@@ -656,7 +655,7 @@ public class NoahCompose {
   public boolean IsConnect() {
     // Needs both the local state (2 or more) and the SDK's own check; a state set to 1 during
     // connect reads as not connected.
-    if (this.connectionState >= 2) {
+    if (this.connectionState >= stateConnected) {
       try {
         return Noah.isConnect();
       } catch (Exception exception) {
@@ -715,17 +714,17 @@ public class NoahCompose {
     } 
     // Reset on every pause so the next Connect runs a full connect instead of taking the
     // already-connected path.
-    this.connectionState = 0;
+    this.connectionState = stateIdle;
   }
   
   public void Review() {
     Noah.showReviewDialog();
   }
   
-  public void SetBannerEffect(int paramInt) {
+  public void SetBannerEffect(int effect) {
     try {
       // 0 selects effect 400; every other value selects 401.
-      if (paramInt == 0) {
+      if (effect == 0) {
         Noah.setBannerEffect(400);
         return;
       } 
@@ -736,22 +735,22 @@ public class NoahCompose {
     } 
   }
   
-  public void SetDebugMode(boolean paramBoolean) {
-    (new StringBuilder("NoahCompose.SetDebugMode( ")).append(paramBoolean).append(")");
+  public void SetDebugMode(boolean debugMode) {
+    (new StringBuilder("NoahCompose.SetDebugMode( ")).append(debugMode).append(")");
     try {
-      Noah.setDebugMode(paramBoolean);
+      Noah.setDebugMode(debugMode);
       return;
     } catch (Exception exception) {
       return;
     } 
   }
   
-  public void SetGUID(String paramString) {
+  public void SetGUID(String guid) {
     try {
-      Noah.setGUID(paramString);
+      Noah.setGUID(guid);
       Noah.setOnGUIDListener(new Noah.OnGUIDListener() {
-            public final void onGUID(int param1Int) {
-              NoahCompose.logStatusMessage(param1Int, "SetGUID()");
+            public final void onGUID(int status) {
+              NoahCompose.logStatusMessage(status, "SetGUID()");
             }
           });
       return;
@@ -761,12 +760,12 @@ public class NoahCompose {
   }
   
   @KeepName
-  public void ShowBannerView(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  public void ShowBannerView(int x, int y, int width, int height) {
     try {
-      bannerX = paramInt1;
-      bannerY = paramInt2;
-      bannerWidth = paramInt3;
-      bannerHeight = paramInt4;
+      bannerX = x;
+      bannerY = y;
+      bannerWidth = width;
+      bannerHeight = height;
       this.retryCount = 0;
       Noah.getBannerView(100);
       return;
@@ -776,7 +775,7 @@ public class NoahCompose {
   }
   
   @KeepName
-  public void StartWidget(String paramString) {
+  public void StartWidget(String widgetId) {
     // Guards against a second start while a widget is live; the flag is cleared again by a failed
     // onWidget or an exception here.
     if (this.widgetActive)
@@ -785,7 +784,7 @@ public class NoahCompose {
       // Set before starting so a call during start-up is ignored; rolled back if the start throws.
       this.widgetActive = true;
       Noah.setOfferWebViewOrientation(6);
-      Noah.startWidgetView(paramString, 6);
+      Noah.startWidgetView(widgetId, 6);
       return;
     } catch (Exception exception) {
       this.widgetActive = false;

@@ -35,7 +35,7 @@ public final class VolumeManager
 	{
 		// Must run before any other method; the volume and ringer calls below dereference
 		// audioManager without a null check.
-		this.audioManager = ((AudioManager)context.getSystemService("audio"));
+		this.audioManager = ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE));
 		maxVolume = audioManager.getStreamMaxVolume(3);
 		// Reusing an existing receiver keeps a registered instance and the one later unregistered
 		// identical across repeated initialize() calls.
