@@ -18,14 +18,14 @@ import java.util.HashMap;
 @KeepName
 public class FontTexture {
     @KeepName
-    public static Buffer CreateFonts(Canvas canvas, Paint paint, ByteBuffer str, int padding) throws UnsupportedEncodingException {
+    public static Buffer CreateFonts(Canvas canvas, Paint paint, ByteBuffer chars, int padding) throws UnsupportedEncodingException {
         Paint.FontMetrics fm = paint.getFontMetrics();
 
-        final byte[] strj = new byte[2];
+        final byte[] charBytes = new byte[2];
 
         // The input holds two bytes per character, so an odd trailing byte is ignored; an empty
         // buffer yields a header with zero glyphs.
-        final int max = str.capacity() >> 1;
+        final int max = chars.capacity() >> 1;
 
         final int physicalWidth = canvas.getWidth();
         final int physicalHeight = canvas.getHeight();
@@ -39,11 +39,11 @@ public class FontTexture {
         HashMap<String, Glyph> unicodeGlyph = new HashMap<String, Glyph>(max);
 
         for (int i = 0; i < max; i++) {
-            // Bytes are swapped into strj so the high byte is read second; charCode below rebuilds
-            // the value as strj[0] high, strj[1] low.
-            strj[1] = str.get();
-            strj[0] = str.get();
-            final String charStr = new String(strj, 0, 2, "UTF-16");
+            // Bytes are swapped into charBytes so the high byte is read second; charCode below
+            // rebuilds the value as charBytes[0] high, charBytes[1] low.
+            charBytes[1] = chars.get();
+            charBytes[0] = chars.get();
+            final String charStr = new String(charBytes, 0, 2, "UTF-16");
             if (!unicodeGlyph.containsKey(charStr)) {
                 if (physicalHeight < (y + 2 * (fontheight + padding))
                     && physicalWidth < (x + physicalWidth + padding)) {
@@ -73,7 +73,7 @@ public class FontTexture {
 
                 Glyph glyph = texture.new Glyph();
 
-                glyph.charCode = (short)((strj[0] << 8) | (strj[1] & 0xFF));
+                glyph.charCode = (short)((charBytes[0] << 8) | (charBytes[1] & 0xFF));
                 glyph.x = (short)x;
                 glyph.y = (short)y;
                 float right = x + w;

@@ -10,7 +10,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
     /**
      * Returns null until onTokenRefresh has run in this process.
      */
-    public static String getToken2() {
+    public static String getRefreshedToken() {
         return token;
     }
 

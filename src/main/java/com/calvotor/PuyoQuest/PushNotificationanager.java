@@ -79,10 +79,10 @@ public class PushNotificationanager
     	    
     	    if (token == null)
     	    {
-      	      // Tries getToken2 up to six times (i = 5 down to 0), sleeping 1 s between tries.
+      	      // Tries getRefreshedToken up to six times (i = 5 down to 0), sleeping 1 s between tries.
       	      for (int i = 5; ; i--)
       	      {
-        	        token = MyInstanceIDListenerService.getToken2();
+        	        token = MyInstanceIDListenerService.getRefreshedToken();
         	        if (token != null || i <= 0)
         	          break;
         	        Thread.sleep(1000L);

@@ -16,12 +16,12 @@ public class Secure
     StringBuffer strBuffer = new StringBuffer();
 
     for (int i = 0; i < bytes.length; i++) { 
-      String str = Integer.toHexString(0xFF & bytes[i]);
-      for (; str.length() < 2; ) { 
-        str = "0" + str; 
+      String hex = Integer.toHexString(0xFF & bytes[i]);
+      for (; hex.length() < 2; ) { 
+        hex = "0" + hex; 
         continue; 
         } 
-      strBuffer.append(str); 
+      strBuffer.append(hex); 
       } 
      return strBuffer.toString();
   }

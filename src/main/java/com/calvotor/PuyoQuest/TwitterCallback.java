@@ -11,34 +11,34 @@ public class TwitterCallback extends AsyncTask<Uri, Object, AccessToken>
 	private static final String CALLBACK_PATH = "twitter_call_back";
 	private static final String OAUTH_VERIFIER_PARAM = "oauth_verifier"; 
 
-	private void deliverResult(AccessToken paramAccessToken)
+	private void deliverResult(AccessToken accessToken)
 	{
-		super.onPostExecute(paramAccessToken);
+		super.onPostExecute(accessToken);
 	}
 
 	private static AccessToken getAccessToken(Uri[] uris)
 	{
 		// Only uris[0] is read. A missing or empty verifier returns null without calling the
 		// network.
-		String str = uris[0].getQueryParameter(OAUTH_VERIFIER_PARAM);
-		AccessToken localAccessToken = null;
-		if ((str != null) && (str.compareTo("") != 0))
+		String verifier = uris[0].getQueryParameter(OAUTH_VERIFIER_PARAM);
+		AccessToken accessToken = null;
+		if ((verifier != null) && (verifier.compareTo("") != 0))
 			try
 			{
 				// Depends on the static twitter and requestToken fields having been set by the
 				// earlier request-token step.
-				localAccessToken = NativeActivitySmap.twitter.getOAuthAccessToken(NativeActivitySmap.requestToken,str);
+				accessToken = NativeActivitySmap.twitter.getOAuthAccessToken(NativeActivitySmap.requestToken,verifier);
 			}
-			catch(TwitterException localTwitterException)
+			catch(TwitterException e)
 			{
-				DebugLog.logException(localTwitterException);
+				DebugLog.logException(e);
 			}
-		return localAccessToken;
+		return accessToken;
 	}
 
-	protected void onPostExecute(AccessToken paramAccessToken)
+	protected void onPostExecute(AccessToken accessToken)
 	{
-		deliverResult(paramAccessToken);
+		deliverResult(accessToken);
 	}
 	
 	@Override protected AccessToken doInBackground(Uri... params){

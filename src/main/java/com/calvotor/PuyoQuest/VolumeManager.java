@@ -107,10 +107,10 @@ public final class VolumeManager
 		return (!isRingerNotNormal) || (isHeadsetConnected) || (isBluetoothOn);
 	}
 
-	private void setVolume2(int param_vol)
+	private void setVolume(int requestedVolume)
 	{
-		new StringBuilder("setVolume(").append(param_vol).append(")チェック前");
-		int vol = param_vol;
+		new StringBuilder("setVolume(").append(requestedVolume).append(")チェック前");
+		int vol = requestedVolume;
 
 		// Clamps to 0..maxVolume, e.g. with maxVolume 15 a request of 16 becomes 15 and -1 becomes
 		// 0.
@@ -132,12 +132,12 @@ public final class VolumeManager
 
 	private void increaseVolume()
 	{
-		setVolume2(getStreamVolume() + 1);
+		setVolume(getStreamVolume() + 1);
 	}
 
 	private void decreaseVolume()
 	{
-		setVolume2(getStreamVolume() - 1);
+		setVolume(getStreamVolume() - 1);
 	}
 
 	private boolean isPaused()
