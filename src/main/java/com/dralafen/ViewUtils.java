@@ -55,7 +55,7 @@ public final class ViewUtils {
     }
 
     public static void openUrl(Context context, String urlText) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(urlText));
 
         // Throws ActivityNotFoundException if no app handles the URI; the caller must catch it.

@@ -27,7 +27,7 @@ final class HeadsetStateReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		if ("android.intent.action.HEADSET_PLUG".equals(intent.getAction())) {
+		if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
 			int state = intent.getIntExtra("state", 0);
 			int mic = intent.getIntExtra("microphone", 0);
 			String name = intent.getStringExtra("name");

@@ -1,6 +1,7 @@
 package com.calvotor.PuyoQuest;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 
@@ -36,7 +37,7 @@ public final class VolumeManager
 		// Must run before any other method; the volume and ringer calls below dereference
 		// audioManager without a null check.
 		this.audioManager = ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE));
-		maxVolume = audioManager.getStreamMaxVolume(3);
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Reusing an existing receiver keeps a registered instance and the one later unregistered
 		// identical across repeated initialize() calls.
 		if (headsetReceiver == null) {
@@ -54,7 +55,7 @@ public final class VolumeManager
 		// The flag guards against registering the same receiver twice for one context.
 		if (!this.receiverRegistered)
 		{
-			IntentFilter filter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 
 			context.registerReceiver(this.headsetReceiver, filter);
 		}
@@ -78,7 +79,7 @@ public final class VolumeManager
 
 	private boolean isRingerNotNormal()
 	{
-		return this.audioManager.getRingerMode() != 2;
+		return this.audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
 	}
 
 	private boolean isHeadsetConnected()
@@ -97,9 +98,8 @@ public final class VolumeManager
 
 	private boolean isAudioRouted()
 	{
-		// Ringer mode 2 is AudioManager.RINGER_MODE_NORMAL, so this is true in silent or vibrate
-		// mode.
-		boolean isRingerNotNormal = this.audioManager.getRingerMode() != 2;
+		// True in silent or vibrate mode.
+		boolean isRingerNotNormal = this.audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
 		boolean isHeadsetConnected = this.headsetReceiver == null ? false : this.headsetReceiver.plugged;
 		boolean isBluetoothOn = this.audioManager.isBluetoothA2dpOn();
 		// True when the ringer is normal, or sound goes to a wired headset or A2DP Bluetooth;
@@ -120,14 +120,13 @@ public final class VolumeManager
 			vol = this.maxVolume;
 		new StringBuilder("setVolume(").append(vol).append(")チェック後");
 
-		// Stream 3 is STREAM_MUSIC and flag 1 is FLAG_SHOW_UI, so the system volume panel appears
-		// on each change.
-		this.audioManager.setStreamVolume(3, vol, 1);
+		// The system volume panel appears on each change.
+		this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, AudioManager.FLAG_SHOW_UI);
 	}
 
 	private int getStreamVolume()
 	{
-		return this.audioManager.getStreamVolume(3);
+		return this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	private void increaseVolume()
