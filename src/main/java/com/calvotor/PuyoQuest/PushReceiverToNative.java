@@ -2,14 +2,14 @@ package com.calvotor.PuyoQuest;
 
 public class PushReceiverToNative
 {
-	private native void native_callback_push_notification(String message,String message2);
+	private native void native_callback_push_notification(String message,String action);
 	  private native void native_callback_local_notification(String title,int id);
 	
 	/**
 	 * Dropped until OnRegisterNative is called. Null messages become "" before they cross into
 	 * native code.
 	 */
-	public void OnPushNotification(String message,String message2) 
+	public void OnPushNotification(String message,String action) 
 	{
 		if (!t_IsRegisterNative)
 	      return;  
@@ -18,11 +18,11 @@ public class PushReceiverToNative
 	   {
 	     if(message == null)
 	       message = "";
-	     if(message2 == null)
-	         message2 = "";
-	     native_callback_push_notification(message,message2);
+	     if(action == null)
+	         action = "";
+	     native_callback_push_notification(message,action);
 	   }
-	   catch(Exception localException)
+	   catch(Exception e)
 	   {
 	   }
 	}
@@ -39,7 +39,7 @@ public class PushReceiverToNative
 		{
 			native_callback_local_notification(message,id);
 		}
-		catch(Exception localException)
+		catch(Exception e)
 		{
 		}
 	}

@@ -33,15 +33,14 @@ public class Secure
   {
     try
     {
-      SecretKeySpec localSecretKeySpec = new SecretKeySpec(key, "HmacSHA1");
-      Mac localMac = Mac.getInstance("HMacSHA1");
-      localMac.init(localSecretKeySpec);
-      byte[] arrayOfByte = localMac.doFinal(value);
-      return arrayOfByte;
+      SecretKeySpec keySpec = new SecretKeySpec(key, "HmacSHA1");
+      Mac mac = Mac.getInstance("HMacSHA1");
+      mac.init(keySpec);
+      return mac.doFinal(value);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
 
     return null;
