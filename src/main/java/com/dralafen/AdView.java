@@ -986,12 +986,12 @@ public final class AdView extends FrameLayout {
                 }
 
                 @Override
-                public void onError2() {
+                public void onPlaybackError() {
                     reportError(ErrorType.MOVIE_PLAYER_ERROR, null);
                 }
 
                 @Override
-                public void onCompletion2() {
+                public void onPlaybackCompleted() {
                     if (PlayStatus.FINISH == status) {
                         // ad has already finished, ignore
                         return;
@@ -1012,7 +1012,7 @@ public final class AdView extends FrameLayout {
                 }
 
                 @Override
-                public void onSeekComplete2() {
+                public void onSeekCompleted() {
                     // A seek completed while off screen in timer mode must not restart playback;
                     // the visibility checker will start it later.
                     if (isTimerEnabled() && !clickableEnabled) {

@@ -308,10 +308,10 @@ public final class VideoPlayerView extends FrameLayout
                 // onPrepared, and start waits for it.
                 this.mediaPlayer.prepareAsync();
             } catch (Exception e) {
-                // Any failure while opening is reported through the same onError2 path as a
+                // Any failure while opening is reported through the same onPlaybackError path as a
                 // playback error.
                 if (this.callback != null) {
-                    this.callback.onError2();
+                    this.callback.onPlaybackError();
                 }
             } finally {
                 CommonUtils.closeQuietly(inputStream);
@@ -408,14 +408,14 @@ public final class VideoPlayerView extends FrameLayout
     @Override
     public final void onCompletion(MediaPlayer mp) {
         if (this.callback != null) {
-            this.callback.onCompletion2();
+            this.callback.onPlaybackCompleted();
         }
     }
 
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         if (this.callback != null) {
-            this.callback.onError2();
+            this.callback.onPlaybackError();
         }
         // Returning true marks the error as handled, which stops MediaPlayer from also calling
         // onCompletion.
@@ -438,7 +438,7 @@ public final class VideoPlayerView extends FrameLayout
     @Override
     public final void onSeekComplete(MediaPlayer mp) {
         if (this.callback != null) {
-            this.callback.onSeekComplete2();
+            this.callback.onSeekCompleted();
         }
 
     }
@@ -448,11 +448,11 @@ public final class VideoPlayerView extends FrameLayout
 
         void onProgress(int current, int max);
 
-        void onSeekComplete2();
+        void onSeekCompleted();
 
-        void onCompletion2();
+        void onPlaybackCompleted();
 
-        void onError2();
+        void onPlaybackError();
 
         void onStop();
     }

@@ -34,10 +34,10 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
         String movie = extras.getString("launch");
         String vxstatus = extras.getString("mid");
-        String movie2 = extras.getString("content-available");
+        String contentAvailable = extras.getString("content-available");
 
         // Presence of "content-available", whatever its value, marks a silent push.
-        if (movie2 != null){
+        if (contentAvailable != null){
             // silent push: the notification text carries the receive time
             String silentiAlert = "Receive Silent Noti at " + DateFormat.format("yyyy/MM/dd,  E, kk:mm:ss", Calendar.getInstance());
             int badge = 0;

@@ -14,7 +14,7 @@ import java.util.Map.Entry;
     super( url );
   }
 
-  private HttpURLConnection openConnection2( boolean isPost ) throws IOException
+  private HttpURLConnection openConnection( boolean isPost ) throws IOException
   {
     URL u = new URL( this.uri.toString() );
     HttpURLConnection conn = (HttpURLConnection) u.openConnection();
@@ -85,14 +85,14 @@ import java.util.Map.Entry;
         switch( this.method ) {
 
         case "POST":
-          conn = openConnection2( true );
+          conn = openConnection( true );
           break;
 
         // Any method other than POST is sent like GET, with params in the query string.
         default:
         case "GET":
           appendQueryToUri();
-          conn = openConnection2( false );
+          conn = openConnection( false );
           break;
         }
 
