@@ -265,7 +265,7 @@ public final class JalveVik {
 				}
 				JalveVikAdColony.init(activity, AdsConfig.getInstance().getVideoAdsAdColonyId(), zoneIdList, listener, zoneIds.size());
 				if (testDevice) {
-					JalveVikAdColony.setAdsEnabled(testDevice);
+					JalveVikAdColony.setTestMode(testDevice);
 				}
 				break;
 			}

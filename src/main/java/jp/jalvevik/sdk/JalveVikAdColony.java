@@ -58,7 +58,7 @@ final class JalveVikAdColony {
     }
 
     public static void init(Activity activity, String appId, String[] zoneIds,
-            JalveVikListener listener, int testDeviceIdHash) {
+            JalveVikListener listener, int zoneCount) {
         JalveVikAdColony.listener = listener;
         // Stays true until the first filled request with known zone data; until then onExpiring
         // and onRequestNotFilled do nothing.
@@ -120,7 +120,7 @@ final class JalveVikAdColony {
         return ad != null && !AdColonyBridge.isInterstitialExpired(ad);
     }
 
-    public static boolean setAdsEnabled(boolean enabled) {
+    public static boolean setTestMode(boolean enabled) {
         return AdColonyBridge.setTestModeEnabled(enabled);
     }
 

@@ -48,7 +48,7 @@ final class JalveVikAppLovin {
     }
 
     public static void start(Activity activity, String appLovinId, String[] placementIds,
-                             JalveVikListener listener, int mediaType, boolean isTest) {
+                             JalveVikListener listener, int zoneCount, boolean isTest) {
         if (!isVideoAdsSupported() || !AppLovinBridge.isAppLovinAvailable()) {
             JalveVik.resolveMediaType();
             return;

@@ -119,7 +119,7 @@ final class JalveVikGlossom {
 
     public static void start(Activity activity, String clientId, String[] placementIds,
                              final JalveVikListener listener,
-                             int mediaType) {
+                             int zoneCount) {
         if (!isVideoAdsSupported() || !GlossomBridge.isSdkAvailable()) {
             JalveVik.resolveMediaType();
             return;
