@@ -151,9 +151,9 @@ public class UIWebView {
                         hideScaleMax,
                         hideScaleMin,
                         Animation.ABSOLUTE,
-                        (int) (lp.width / 2),
+                        lp.width / 2,
                         Animation.ABSOLUTE,
-                        (int) (lp.height / 2));
+                        lp.height / 2);
                 hideAnim.setAnimationListener(new EmptyAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
@@ -183,9 +183,9 @@ public class UIWebView {
                         hideScaleMax,
                         hideScaleMin,
                         Animation.ABSOLUTE,
-                        (int) (lp.width / 2),
+                        lp.width / 2,
                         Animation.ABSOLUTE,
-                        (int) (lp.height / 2));
+                        lp.height / 2);
                 hideAnim.setAnimationListener(new EmptyAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
@@ -257,9 +257,9 @@ public class UIWebView {
                         showScaleMin,
                         showScaleMax,
                         Animation.ABSOLUTE,
-                        (int) (lp.width / 2),
+                        lp.width / 2,
                         Animation.ABSOLUTE,
-                        (int) (lp.height / 2));
+                        lp.height / 2);
                 showAnim.setAnimationListener(new EmptyAnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {

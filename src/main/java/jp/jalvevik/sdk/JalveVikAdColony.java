@@ -256,7 +256,7 @@ final class JalveVikAdColony {
 
     private static boolean isVideoSupported() {
         // Video ads need API level 16 or higher.
-        boolean supported = Build.VERSION.SDK_INT >= 16;
+        boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
         if (!supported) {
             Logger.logWarning("Video ads is not supported before API Level 16.");

@@ -392,7 +392,7 @@ final class JalveVikNend {
 
     private static boolean isVideoSupported() {
         // API 16 is the minimum level for video ads here.
-        boolean supported = Build.VERSION.SDK_INT >= 16;
+        boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
         if (!supported) {
             Logger.logWarning("Video ads is not supported before API Level 16.");
         }

@@ -912,7 +912,7 @@ TextureView.SurfaceTextureListener {
 		ViewGroup.LayoutParams layoutParams = this.seekBar.getLayoutParams();
 
 		layoutParams.width = margin;
-		layoutParams.height = (int) 2;
+		layoutParams.height = 2;
 		this.seekBar.setLayoutParams(layoutParams);
 
 		ViewGroup.MarginLayoutParams layoutParams2 = (MarginLayoutParams) this.seekBar.getLayoutParams();
