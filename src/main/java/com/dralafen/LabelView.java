@@ -115,24 +115,29 @@ public final class LabelView extends TextView {
         int margin = (int) CommonUtils.dpToPx(this.context, 5);
         FrameLayout.LayoutParams layoutParams;
         if(PageInfo.Placement.placementFour == this.pageInfo.pageIndex || PageInfo.Placement.placementThree == this.pageInfo.pageIndex) {
-            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
             layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, margin, margin);
         } else {
             switch(this.pageInfo.item.kind) {
                 case LinkTarget.Status.statusThree:
-                    layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+                    layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
                     layoutParams.setMargins(margin, layoutParams.topMargin, margin, margin + this.marginEnd + this.gap);
                     break;
                 case LinkTarget.Status.statusFour:
-                    layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
+                    layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
                     layoutParams.setMargins(margin, margin + this.gap, margin, layoutParams.bottomMargin);
                     break;
                 case LinkTarget.Status.statusFive:
-                    layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
+                    layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
                     layoutParams.setMargins(margin, margin + this.gap, margin, layoutParams.bottomMargin);
                     break;
                 default:
-                    layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
+                    layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
                     layoutParams.setMargins(margin, layoutParams.topMargin, margin, margin + this.gap);
             }
         }

@@ -167,9 +167,9 @@ public class NoahCompose {
   
   private void doConnect(boolean commit) {
     try {
-      // Runs a fresh connect only when the network is up and the state is idle; otherwise, if the SDK
-      // already reports a connection and a commit was asked for, it commits straight away instead
-      // of reconnecting, and while a connect is under way the commit waits for it.
+      // Runs a fresh connect only when the network is up and the state is idle; otherwise, if the
+      // SDK already reports a connection and a commit was asked for, it commits straight away
+      // instead of reconnecting, and while a connect is under way the commit waits for it.
       if (!isNetworkAvailable() || this.connectionState != stateIdle) {
         if (Noah.isConnect()) {
           if (!commit)
