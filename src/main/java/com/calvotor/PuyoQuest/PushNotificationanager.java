@@ -51,7 +51,7 @@ public class PushNotificationanager
       callback_ExceptionRegistrationID();
   }
   
-  private static native void callback_EnableRegistrationID(String paramString);
+  private static native void callback_EnableRegistrationID(String registrationId);
   
   static void notifyRegistrationId(String registrationId)
   {
