@@ -37,8 +37,8 @@ public final class PPPPBeacon extends PPiBeacon {
     public PPPPBeacon(String productNo, String name, List<TagRecord> tags, int remainingBattery) {
         super();
         if (tags != null) {
-            // A non-null list is converted through TagConverter into PPiBeaconTag entries before being
-            // stored.
+            // A non-null list is converted through TagConverter into PPiBeaconTag entries before
+            // being stored.
             this.tags = TagConverter.toBeaconTags(tags);
         } else {
             this.tags = null;

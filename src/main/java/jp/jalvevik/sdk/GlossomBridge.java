@@ -166,14 +166,10 @@ final class GlossomBridge {
             String zone = null;
             if("onVeltaNexVideoStart".equals(methodName)) {
                 zone = GlossomBridge.firstStringArg(args);
-                if (this.listener != null) {
-                    this.listener.onAdStarted(zone);
-                }
+                notifyAdStarted(zone);
             } else if ("onVeltaNexVideoClose".equals(methodName)) {
                 zone = GlossomBridge.firstStringArg(args);
-                if (this.listener != null) {
-                    this.listener.onAdClose(zone);
-                }
+                notifyAdClosed(zone);
             }
             
             return null;
@@ -210,9 +206,7 @@ final class GlossomBridge {
                 Logger.logException(e.getMessage(), e);
             }
             JalveVikGlossom.RewardResult rewardResult = new JalveVikGlossom.RewardResult(success);
-            if (this.listener != null) {
-                this.listener.onReward(rewardResult);
-            }
+            notifyReward(rewardResult);
             return null;
         }
     }
@@ -242,9 +236,7 @@ final class GlossomBridge {
                     available = (Boolean) args[1];
                 }
             }
-            if (this.listener != null) {
-                this.listener.onAdAvailabilityChange(zone, available);
-            }
+            notifyAvailabilityChanged(zone, available);
             return null;
         }
     }

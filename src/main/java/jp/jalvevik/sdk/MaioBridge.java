@@ -153,10 +153,7 @@ final class MaioBridge {
                     break;
                 case "onOpenAd":
                     openedZoneId = firstStringArg(args);
-                    if (this.listener != null) {
-                        this.listener.onOpenAd(openedZoneId);
-                        break;
-                    }
+                    notifyOpened(openedZoneId);
                     break;
                 case "onFinishedAd":
                     // With no arguments the listener still receives zeros, false and a null zone.
@@ -172,10 +169,7 @@ final class MaioBridge {
                         }
                         finishedZoneId = (args[3] == null || !(args[3] instanceof String)) ? null : (String) args[3];
                     }
-                    if (this.listener != null) {
-                        this.listener.onFinishedAd(playTime, skipped, duration, finishedZoneId);
-                        break;
-                    }
+                    notifyFinished(playTime, skipped, duration, finishedZoneId);
                     break;
                 case "onFailed":
                     // Map the SDK's failure reason to the matching status by name.
@@ -200,24 +194,15 @@ final class MaioBridge {
                     if (args[1] != null && (args[1] instanceof String)) {
                         failedZoneId = (String) args[1];
                     }
-                    if (this.listener != null) {
-                        this.listener.onFailed(adStatus, failedZoneId);
-                        break;
-                    }
+                    notifyFailed(adStatus, failedZoneId);
                     break;
                 case "onClosedAd":
                     closedZoneId = firstStringArg(args);
-                    if (this.listener != null) {
-                        this.listener.onClosedAd(closedZoneId);
-                        break;
-                    }
+                    notifyClosed(closedZoneId);
                     break;
                 case "onClickedAd":
                     clickedZoneId = firstStringArg(args);
-                    if (this.listener != null) {
-                        this.listener.onClickedAd(clickedZoneId);
-                        break;
-                    }
+                    notifyClicked(clickedZoneId);
                     break;
                 case "onChangedCanShow":
                     // The defaults are a null zone and false when arguments are missing or of the
@@ -232,10 +217,7 @@ final class MaioBridge {
                             canShow = (Boolean) args[1];
                         }
                     }
-                    if (this.listener != null) {
-                        this.listener.onChangedCanShow(changedZoneId, canShow);
-                        break;
-                    }
+                    notifyCanShowChanged(changedZoneId, canShow);
                     break;
             }
             return null;

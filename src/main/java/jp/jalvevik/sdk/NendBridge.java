@@ -106,22 +106,13 @@ final class NendBridge {
             }
             switch (c) {
                 case 0:
-                    if (this.listener != null) {
-                        this.listener.onLoaded(zoneData);
-                        break;
-                    }
+                    notifyLoaded(zoneData);
                     break;
                 case 1:
-                    if (this.listener != null) {
-                        this.listener.onShown(zoneData);
-                        break;
-                    }
+                    notifyShown(zoneData);
                     break;
                 case 2:
-                    if (this.listener != null) {
-                        this.listener.onClosed(zoneData, adSlot);
-                        break;
-                    }
+                    notifyClosed(zoneData, adSlot);
                     break;
                 case 3:
                     // Reads the second argument as an Integer error code, defaulting to 0 when it
@@ -129,10 +120,7 @@ final class NendBridge {
                     if (!(args == null || args.length <= 0 || args[1] == null)) {
                         errorCode = (Integer) args[1];
                     }
-                    if (this.listener != null) {
-                        this.listener.onFailedToLoad(zoneData, errorCode);
-                        break;
-                    }
+                    notifyFailedToLoad(zoneData, errorCode);
                     break;
             }
             return null;
@@ -236,28 +224,16 @@ final class NendBridge {
             }
             switch (c) {
                 case 0:
-                    if (this.listener != null) {
-                        this.listener.onLoaded(zoneData);
-                        break;
-                    }
+                    notifyLoaded(zoneData);
                     break;
                 case 1:
-                    if (this.listener != null) {
-                        this.listener.onRewarded(zoneData);
-                        break;
-                    }
+                    notifyRewarded(zoneData);
                     break;
                 case 2:
-                    if (this.listener != null) {
-                        this.listener.onShown(zoneData);
-                        break;
-                    }
+                    notifyShown(zoneData);
                     break;
                 case 3:
-                    if (this.listener != null) {
-                        this.listener.onClosed(zoneData, adSlot);
-                        break;
-                    }
+                    notifyClosed(zoneData, adSlot);
                     break;
                 case 4:
                     // The error code comes from the second argument and defaults to 0 when it is
@@ -265,10 +241,7 @@ final class NendBridge {
                     if (!(args == null || args.length <= 0 || args[1] == null)) {
                         errorCode = (Integer) args[1];
                     }
-                    if (this.listener != null) {
-                        this.listener.onFailedToLoad(zoneData, errorCode);
-                        break;
-                    }
+                    notifyFailedToLoad(zoneData, errorCode);
                     break;
             }
             return null;
